@@ -1,0 +1,7 @@
+package com.valtelin.utils;
+
+public interface UpdateableFragment {
+
+	public void update();
+
+}

@@ -32,7 +32,7 @@ import com.valtelin.data.Video;
 import com.valtelin.db.DBHelper;
 import com.valtelin.utils.BitmapCache;
 import com.valtelin.utils.GCMServerUtilities;
-import com.valtelin.utils.OtherAppData;
+import com.valtelin.utils.AppsData;
 import com.valtelin.utils.Utils;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class AppData extends Application {
     public static ArrayList<Bulletin> bulletinList = new ArrayList<Bulletin>();
     public static ArrayList<Category> categoryList = new ArrayList<Category>();
     public static ArrayList<PopularMode> popularList = new ArrayList<PopularMode>();
-    public static List<OtherAppData> appList = new ArrayList<OtherAppData>();
+    public static List<AppsData> appList = new ArrayList<AppsData>();
 
     private static Typeface Avant_grade_typeface, TrajanPro_typeface, FontAwesome_typeface, Headline_typeface;
     private static HashMap<String, Boolean> isFirst = new HashMap<String, Boolean>();

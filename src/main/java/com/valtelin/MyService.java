@@ -167,7 +167,7 @@ public class MyService extends FirebaseMessagingService {
                                       // eleven digits. FLAG_UPDATE_CURRENT replaces the extras of
                                       // an earlier intent with the same request code;
                                       // FLAG_ONE_SHOT lets it fire once.
-                                      builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(id), new Intent(getApplicationContext(), MainActivity.class).putExtra("link", id).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
+                                      builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(id), new Intent(getApplicationContext(), AppWindow.class).putExtra("link", id).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
                                       builder.setPriority(5);
 
                                       notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);

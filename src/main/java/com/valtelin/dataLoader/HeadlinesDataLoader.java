@@ -95,7 +95,7 @@ public class HeadlinesDataLoader <T> extends DataLoader<T> {
      * list entry, while index still points at it.
      */
     public void syncObjects(ArrayList<T> itemsList, ArrayList<Integer> toDelete){
-        ArrayList<T> deletedObjects = null;
+        ArrayList<Integer> deletedObjects = null;
         int index = -1;
         deletedObjects = Utils.getToDeleteObjects(itemsList, toDelete);
         for(int i = 0; i <deletedObjects.size();i++) {

@@ -106,16 +106,16 @@ public class OthersApps extends Drawer {
 
 				Utils.trackEvent(OthersApps.this, "UI", "Click", "Open app " + AppData.appList.get(position).getAppName(), null);
 
-				if (Utils.packageExists(OthersApps.this, AppData.appList.get(position).getPackageName())) {
+				if (Utils.packageExists(OthersApps.this, AppData.appList.get(position).getAppPackageName())) {
 					Intent myIntent = new Intent(Intent.ACTION_MAIN);
 					PackageManager pm = getPackageManager();
-					Intent intent = pm.getLaunchIntentForPackage(AppData.appList.get(position).getPackageName());
+					Intent intent = pm.getLaunchIntentForPackage(AppData.appList.get(position).getAppPackageName());
 					intent.addCategory(Intent.CATEGORY_LAUNCHER);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US,
 							"http://play.google.com/store/apps/details?id=%s&ref=android", AppData.appList.get(position)
-									.getPackageName())));
+									.getAppPackageName())));
 					startActivity(intent);
 				}
 			}

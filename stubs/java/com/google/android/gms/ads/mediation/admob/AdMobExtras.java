@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdMobExtras: the targeting extras of a request.
+package com.google.android.gms.ads.mediation.admob;
+
+import android.os.Bundle;
+
+public final class AdMobExtras {
+    private final Bundle extras;
+
+    public AdMobExtras(Bundle extras) {
+        this.extras = extras;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(extras);
+    }
+}

@@ -3,8 +3,11 @@ package com.valtelin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.valtelin.db.DBHelper;
 import com.valtelin.ui.Drawer;
 
 import java.util.function.BooleanSupplier;
@@ -12,14 +15,34 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Base of the app's tests: the backend replacement runs and the app's static data starts empty. */
+/** Base of the app's tests: the backend replacement runs and the app's static data and database start empty. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.UpShadow.class)
 public abstract class AppTest {
+	/** Robolectric's host does nothing on navigateUpTo; the system finishes the screen and shows the one above. */
+	@Implements(Activity.class)
+	public static class UpShadow extends ShadowActivity {
+		@Implementation
+		protected boolean navigateUpTo(Intent up) {
+			realActivity.startActivity(up);
+			realActivity.finish();
+			return true;
+		}
+	}
+
 	@Before
 	public void startBackend() {
 		backend.BackendServer.start();
 		Drawer.destroyData();
+		AppData.foregroundActivity = "null";
+		// The shared helper would keep the previous test's context and database file.
+		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
 	}
 
 	/** Runs the main looper until the condition holds, as background loads post back to it. */

@@ -149,13 +149,13 @@ public class LiveStream extends Drawer implements LiveActivityInterface {
 		if (AppData.isLiveQualityHD(this)) {
 			menu.findItem(R.id.live_quality).setIcon(
 					getResources().getDrawable(R.drawable.live_quality_select));
-			menu.findItem(R.id.live_quality).setTitle("Select high quality");
+			menu.findItem(R.id.live_quality).setTitle("Select normal quality");
 		} else {
 			menu.findItem(R.id.live_quality)
 					.setIcon(
 							getResources().getDrawable(
 									R.drawable.live_quality_unselect));
-			menu.findItem(R.id.live_quality).setTitle("Select normal quality");
+			menu.findItem(R.id.live_quality).setTitle("Select high quality");
 		}
 		return true;
 	}

@@ -37,11 +37,14 @@ public class FileUploader {
 	}
 
 	/**
-	 * The file is read from filePath, or from the content URI of intentData when there is no path.
+	 * The file is read from filePath; with no path, from the content URI of intentData, or with no
+	 * intent either, from the app's private file fileName (where a camera picture is kept when there
+	 * is no external storage).
 	 */
 	public void send(Context context, Intent intentData) throws IOException {
-		InputStream in = (filePath != null) ? new FileInputStream(filePath)
-				: context.getContentResolver().openInputStream(intentData.getData());
+		InputStream in = !Utils.isStringEmpty(filePath) ? new FileInputStream(filePath)
+				: intentData != null ? context.getContentResolver().openInputStream(intentData.getData())
+				: context.openFileInput(fileName);
 		if (in == null) {
 			throw new FileNotFoundException("No file to upload");
 		}

@@ -11,10 +11,12 @@ import android.os.PowerManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.cast.ApplicationMetadata;
@@ -57,12 +59,12 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
 
         Bundle bundle = getIntent().getExtras();
 
-        // Without a "videoitem" extra the activity shows only the empty layout, and no player,
+        // Without a "videoItem" extra the activity shows only the empty layout, and no player,
         // cast session or ad is set up.
-        if (bundle == null || bundle.get("videoitem") == null)
+        if (bundle == null || bundle.get("videoItem") == null)
             return;
         
-        preparePlayerLayout(bundle.getBoolean("live"), (VideoListItem) bundle.get("videoitem"));		
+        preparePlayerLayout(bundle.getBoolean("live"), (VideoListItem) bundle.get("videoItem"));		
     }
 	
 	/**
@@ -143,6 +145,10 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
 		createImaPlayer(videoItem);
 
 	
+		mediationAd = new PublisherAdView(this);
+		mediationAd.setAdSizes(AdSize.BANNER);
+		mediationAd.setAdUnitId("/NETWORK_CODE/PLAYER_BANNER_AD_UNIT");
+		addContentView(mediationAd, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
         .build();
 		
@@ -192,14 +198,14 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
 	@Override
 	protected void onNewIntent(Intent intent) {
 		
-		VideoListItem tempVideoItem = (VideoListItem) intent.getExtras().get("videoitem");
+		VideoListItem tempVideoItem = (VideoListItem) intent.getExtras().get("videoItem");
 		
 		// An intent for the same URL, compared ignoring case, keeps the running player. Only a
 		// different URL rebuilds the player and reloads the ad.
 		if(videoItem != null && !tempVideoItem.url.equalsIgnoreCase(videoItem.url)){
 			
 			isLive = intent.getExtras().getBoolean("live");
-			videoItem = (VideoListItem) intent.getExtras().get("videoitem");			
+			videoItem = (VideoListItem) intent.getExtras().get("videoItem");			
 			createImaPlayer(videoItem);
 			
 	        PublisherAdRequest adRequest = new PublisherAdRequest.Builder()

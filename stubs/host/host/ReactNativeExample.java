@@ -1,0 +1,76 @@
+// React Native's part of running the app's native modules: makes the modules with a React context,
+// calls each @ReactMethod as JavaScript would and prints what comes back through the callbacks.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.valtelin.MyService;
+import com.valtelin.PushNotificationModule;
+import com.valtelin.ToggleNotification;
+import com.valtelin.ToggleNotificationPackage;
+import com.valtelin.AnalyticsEvents.AnalyticsEvents;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReactNativeExample {
+	@Test
+	public void run() {
+		ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+		List<NativeModule> modules = new ToggleNotificationPackage().createNativeModules(context);
+		System.out.println("ToggleNotificationPackage modules: " + names(modules) + ", view managers: "
+				+ new ToggleNotificationPackage().createViewManagers(context).size());
+		ToggleNotification toggle = (ToggleNotification) modules.get(0);
+		PushNotificationModule notification = new PushNotificationModule(context);
+		AnalyticsEvents analytics = new AnalyticsEvents(context);
+		System.out.println("Other modules: " + names(Arrays.asList(notification, analytics)));
+
+		// The topic tasks report back on the main thread, so it runs after each call.
+		for (String lang : new String[] { "english", "urdu" })
+			for (boolean show : new boolean[] { false, true }) {
+				toggle.toggleNotification(show, lang, args -> System.out.println("toggleNotification(" + show + ", " + lang
+						+ ") -> " + Arrays.toString(args) + ", topics " + FirebaseMessaging.getInstance().topics));
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		for (String lang : new String[] { "urdu", "english" }) {
+			toggle.setLanguage(lang, args -> System.out.println("setLanguage(" + lang + ") -> " + Arrays.toString(args)
+					+ ", topics " + FirebaseMessaging.getInstance().topics + ", lang pref "
+					+ context.getSharedPreferences("language", Context.MODE_PRIVATE).getString("lang", null)));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		notification.getType(args -> System.out.println("getType() -> " + Arrays.toString(args)));
+		// Nothing in this version sets the post id (a tapped FCM notification hands it to AppWindow
+		// as "link", which does not read it), so it is set here.
+		MyService._postId = "4521";
+		notification.getType(args -> System.out.println("getType() after post id 4521 -> " + Arrays.toString(args)));
+		notification.emptyPostId();
+		notification.getType(args -> System.out.println("getType() after emptyPostId() -> " + Arrays.toString(args)));
+
+		analytics.logEvent("HOMEPAGE", "");
+		analytics.logEvent("DETAILSPAGE", "4521");
+		analytics.logEvent("SHARE", "4521");
+		System.out.println("logEvent -> events " + FirebaseAnalytics.getInstance(context).events);
+		analytics.checkAppVersion(args -> System.out.println("checkAppVersion() -> " + Arrays.toString(args)));
+	}
+
+	private static String names(List<? extends NativeModule> modules) {
+		StringBuilder names = new StringBuilder();
+		for (NativeModule m : modules)
+			names.append(names.length() > 0 ? ", " : "").append(m.getName());
+		return names.toString();
+	}
+}

@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -78,13 +76,6 @@ public class AboutAppsClearDataJobTest extends AppTest {
 				shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
-	private static long count(DBHelper db, String table) {
-		SQLiteDatabase database = db.getReadableDatabase();
-		long rows = DatabaseUtils.queryNumEntries(database, table);
-		database.close();
-		return rows;
-	}
-
 	/** A favorite and a category in the database and in memory, a cached image and the app's preferences. */
 	private static File fillAppData(Context context, DBHelper db) throws Exception {
 		Report fav = new Report();
@@ -118,8 +109,8 @@ public class AboutAppsClearDataJobTest extends AppTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Closing ...".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 
-		assertEquals(0, count(db, "CATEGORY"));
-		assertEquals(0, count(db, "FAVORITES_REPORT"));
+		assertEquals(0, DrawerSignInJobTest.count(db, "CATEGORY"));
+		assertEquals(0, DrawerSignInJobTest.count(db, "FAVORITES_REPORT"));
 		assertFalse(image.exists());
 		assertTrue(AppData.categoryList.isEmpty() && AppData.favoritesList.isEmpty());
 		assertEquals("", Utils.prefs(about).getString("USERID", null));
@@ -138,8 +129,8 @@ public class AboutAppsClearDataJobTest extends AppTest {
 		fillAppData(about, db);
 		AppData.favoritesList.clear();
 		Utils.shredAppData(about, null, true);
-		assertEquals(0, count(db, "CATEGORY"));
-		assertEquals(1, count(db, "FAVORITES_REPORT"));
+		assertEquals(0, DrawerSignInJobTest.count(db, "CATEGORY"));
+		assertEquals(1, DrawerSignInJobTest.count(db, "FAVORITES_REPORT"));
 		assertTrue(AppData.favoritesList.isEmpty());
 	}
 }

@@ -92,7 +92,7 @@ public class DrawerSignInJobTest extends AppTest {
 		assertNotEquals(current, rowColor(drawer(apps), 5, 4));
 	}
 
-	private static long count(DBHelper db, String table) {
+	static long count(DBHelper db, String table) {
 		SQLiteDatabase database = db.getReadableDatabase();
 		long rows = DatabaseUtils.queryNumEntries(database, table);
 		database.close();

@@ -1,16 +1,21 @@
 // React Native's part of running the app's native modules: makes the modules with a React context,
-// calls each @ReactMethod as JavaScript would and prints what comes back through the callbacks.
+// calls each @ReactMethod as JavaScript would and prints what comes back through the callbacks; the
+// post id comes from tapping the notification of an FCM message.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.valtelin.AppWindow;
 import com.valtelin.MyService;
 import com.valtelin.PushNotificationModule;
 import com.valtelin.ToggleNotification;
@@ -19,16 +24,20 @@ import com.valtelin.AnalyticsEvents.AnalyticsEvents;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeExample {
 	@Test
-	public void run() {
+	public void run() throws Exception {
+		backend.BackendServer.start();
 		ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
 		List<NativeModule> modules = new ToggleNotificationPackage().createNativeModules(context);
 		System.out.println("ToggleNotificationPackage modules: " + names(modules) + ", view managers: "
@@ -53,10 +62,22 @@ public class ReactNativeExample {
 		}
 
 		notification.getType(args -> System.out.println("getType() -> " + Arrays.toString(args)));
-		// Nothing in this version sets the post id (a tapped FCM notification hands it to AppWindow
-		// as "link", which does not read it), so it is set here.
-		MyService._postId = "4521";
-		notification.getType(args -> System.out.println("getType() after post id 4521 -> " + Arrays.toString(args)));
+		// An FCM message for post 4521; the user taps its notification, which starts AppWindow.
+		Bundle message = new Bundle();
+		message.putString("post_id", "post-4521");
+		message.putString("title", "Budget passed");
+		message.putString("body", "Details inside");
+		message.putString("image", "http://api.newsapp.example/media/posts/4521.png");
+		Robolectric.buildService(MyService.class).create().get().onMessageReceived(new RemoteMessage(message));
+		ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
+		for (int i = 0; i < 100 && notifications.size() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		notifications.getNotification(4521).contentIntent.send();
+		Robolectric.buildActivity(AppWindow.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		notification.getType(args -> System.out.println("getType() after tapping the notification of post-4521 -> " + Arrays.toString(args)));
 		notification.emptyPostId();
 		notification.getType(args -> System.out.println("getType() after emptyPostId() -> " + Arrays.toString(args)));
 

@@ -243,7 +243,9 @@ public class BackendServer implements HttpHandler {
 				.put("title", r.getString("title")).put("thumb_small", thumb).put("thumb_top", thumb)
 				.put("location", r.has("city") ? find("cities", r.getString("city")).getString("name") : "")
 				.put("absolute_url", "http://api.newsapp.example/story/" + id + "/").put("comment_count", "0");
-		return "0".equals(q.get("full")) ? out : out.put("details", r.getString("details"));
+		// The details' first line is the report's date and time, the rest its body.
+		String when = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(new Date(System.currentTimeMillis() - (long) (age(r) * 3600000)));
+		return "0".equals(q.get("full")) ? out : out.put("details", when + "\n" + r.getString("details"));
 	}
 
 	// ---- videos, shows, apps

@@ -113,6 +113,7 @@ public class AppWindow extends Activity {
 	 */
 	private void setupAppLayout(){
 		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.containsKey("link")) MyService._postId = extras.getString("link");
 		if (!leaveApp) {
 			//Open Headline by default or…
 			if(extras != null && extras.containsKey("brkng_news_type")) {

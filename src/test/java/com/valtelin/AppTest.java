@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.valtelin.db.DBHelper;
@@ -15,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,6 +46,13 @@ public abstract class AppTest {
 		AppData.foregroundActivity = "null";
 		// The shared helper would keep the previous test's context and database file.
 		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+	}
+
+	/** Puts every network of the device in the state, as the app sees it. */
+	public static void network(NetworkInfo.State state) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		for (NetworkInfo info : cm.getAllNetworkInfo())
+			shadowOf(info).setConnectionStatus(state);
 	}
 
 	/** Runs the main looper until the condition holds, as background loads post back to it. */

@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Looper;
+
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +53,13 @@ public class FcmPushJobTest extends AppTest {
 			assertEquals(served.getPixel(1, 1), picture.getPixel(1, 1));
 		}
 		n.contentIntent.send();
-		assertEquals(AppWindow.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals(AppWindow.class.getName(), tap.getComponent().getClassName());
+		Robolectric.buildActivity(AppWindow.class, tap).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		Object[] type = new Object[1];
+		new PushNotificationModule(new ReactApplicationContext(app)).getType(args -> type[0] = args[0]);
+		assertEquals("4521", type[0]);
 	}
 
 	@Test

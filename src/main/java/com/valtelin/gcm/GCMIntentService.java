@@ -41,7 +41,7 @@ public class GCMIntentService extends IntentService {
 		// Messages without extras are dropped, but the wake lock below is still released.
 		if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
 			// Only regular GCM messages are handled; other message types are ignored.
-			if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType) && extras.containsKey("id")) {
+			if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 				//Category ID
 				extra = extras.getString("cat");
 				// A missing cat becomes -1 instead of failing.
@@ -49,8 +49,8 @@ public class GCMIntentService extends IntentService {
 
 				//Remote ID
 				extra = extras.getString("id");
-				// id has no fallback: a message without one is dropped above, a non-numeric value
-				// makes parseInt throw NumberFormatException.
+				// id has no fallback: a missing or non-numeric value makes parseInt throw
+				// NumberFormatException.
 				not.remoteID = Integer.parseInt(extra);
 
 				not.catName = extras.getString("cat_name");

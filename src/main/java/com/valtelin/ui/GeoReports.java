@@ -286,7 +286,7 @@ public class GeoReports extends Drawer {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		getMenuInflater().inflate(R.menu.episodes, menu);
+		getMenuInflater().inflate(R.menu.bulletins, menu);
 		return true;
 	}
 
@@ -296,16 +296,12 @@ public class GeoReports extends Drawer {
 
 		switch (item.getItemId()) {
 		
-		case R.id.shows_refresh:
+		case R.id.headline_refresh:
 			
 			Utils.trackEvent(this, "UI", "Refresh", "Refresh Geo Reports", null);
 			Utils.trackScreen(this, "Geo Reports");
 
 			doDownloadShowClips();						
-			break;
-
-		case R.id.shows_about:
-			showAbtDlg();
 			break;
 
 		default:

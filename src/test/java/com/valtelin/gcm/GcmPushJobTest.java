@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -65,10 +64,9 @@ public class GcmPushJobTest extends AppTest {
 	}
 
 	@Test
-	public void messageWithoutIdOrCatRules() throws Exception {
-		// Both go through one service, so they are handled in turn; the first has no extras of its own.
-		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, broadcast(new Intent())).create().startCommand(0, 1);
-		service.withIntent(broadcast(new Intent().putExtra("id", "78").putExtra("msg", "No category").putExtra("type", "headline"))).startCommand(0, 2);
+	public void messageWithoutCatOpensNoCategory() throws Exception {
+		Intent message = broadcast(new Intent().putExtra("id", "78").putExtra("msg", "No category").putExtra("type", "headline"));
+		Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
 		waitFor(() -> notifications.size() == 1 && !ShadowPowerManager.getLatestWakeLock().isHeld());
 		Intent tap = shadowOf(notifications.getNotification(78).contentIntent).getSavedIntent();
 		assertEquals(-1, tap.getIntExtra("brkng_news_cat", 0));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -68,12 +67,6 @@ public class HeadlinesJobTest extends AppTest {
 	private static View page(ReportDetails details) {
 		ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
 		return ((Fragment) details.mTabsAdapter.instantiateItem(pager, pager.getCurrentItem())).getView();
-	}
-
-	private static void network(NetworkInfo.State state) {
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		for (NetworkInfo info : cm.getAllNetworkInfo())
-			shadowOf(info).setConnectionStatus(state);
 	}
 
 	@Test
@@ -135,6 +128,8 @@ public class HeadlinesJobTest extends AppTest {
 		View page = page(details);
 		assertEquals("Cabinet approves new budget plan", text(page, R.id.report_title));
 		assertEquals("3/4", text(page, R.id.report_count));
+		assertTrue(text(page, R.id.report_datetime).matches("\\d\\d \\w{3} \\d{4}, \\d\\d:\\d\\d [AP]M"));
+		assertEquals("The plan raises spending on schools and roads.", text(page, R.id.report_details));
 		TextView body = (TextView) page.findViewById(R.id.report_details);
 		float size = body.getTextSize();
 		page.findViewById(R.id.font_increase).performClick();

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,8 +72,7 @@ public class TrendingJobTest extends AppTest {
 
 		// Next start, offline: the day's list comes from the database in the same order.
 		Drawer.destroyData();
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+		network(NetworkInfo.State.DISCONNECTED);
 		tab = Robolectric.buildActivity(PopularNews.class).setup().get();
 		ListView stored = (ListView) tab.findViewById(R.id.headline_list);
 		waitFor(() -> stored.getAdapter().getCount() == 7);

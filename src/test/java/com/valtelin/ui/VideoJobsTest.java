@@ -123,16 +123,13 @@ public class VideoJobsTest extends AppTest {
 	}
 
 	@Test
-	public void geoReportsListAboutRefreshAndPlay() {
+	public void geoReportsListRefreshAndPlay() {
 		GeoReports reports = Robolectric.buildActivity(GeoReports.class).setup().get();
 		GridView grid = (GridView) reports.findViewById(R.id.videosGridView);
 		waitFor(() -> grid.getAdapter().getCount() == 3);
 
-		shadowOf(reports).clickMenuItem(R.id.shows_about);
-		assertEquals("Geo Reports", aboutText());
-
 		GeoReports.show.videoList.clear();
-		shadowOf(reports).clickMenuItem(R.id.shows_refresh);
+		shadowOf(reports).clickMenuItem(R.id.headline_refresh);
 		waitFor(() -> GeoReports.show.videoList.size() == 3);
 
 		grid.performItemClick(null, 0, 0);

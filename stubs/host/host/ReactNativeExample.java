@@ -15,6 +15,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.valtelin.AppTest;
 import com.valtelin.AppWindow;
 import com.valtelin.MyService;
 import com.valtelin.PushNotificationModule;
@@ -70,10 +71,7 @@ public class ReactNativeExample {
 		message.putString("image", "http://api.newsapp.example/media/posts/4521.png");
 		Robolectric.buildService(MyService.class).create().get().onMessageReceived(new RemoteMessage(message));
 		ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
-		for (int i = 0; i < 100 && notifications.size() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		AppTest.waitFor(() -> notifications.size() > 0);
 		notifications.getNotification(4521).contentIntent.send();
 		Robolectric.buildActivity(AppWindow.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);

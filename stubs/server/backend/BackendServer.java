@@ -243,9 +243,11 @@ public class BackendServer implements HttpHandler {
 				.put("title", r.getString("title")).put("thumb_small", thumb).put("thumb_top", thumb)
 				.put("location", r.has("city") ? find("cities", r.getString("city")).getString("name") : "")
 				.put("absolute_url", "http://api.newsapp.example/story/" + id + "/").put("comment_count", "0");
+		if ("0".equals(q.get("full")))
+			return out;
 		// The details' first line is the report's date and time, the rest its body.
-		String when = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(new Date(System.currentTimeMillis() - (long) (age(r) * 3600000)));
-		return "0".equals(q.get("full")) ? out : out.put("details", when + "\n" + r.getString("details"));
+		String when = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(published(r));
+		return out.put("details", when + "\n" + r.getString("details"));
 	}
 
 	// ---- videos, shows, apps
@@ -262,7 +264,7 @@ public class BackendServer implements HttpHandler {
 				list.put(new JSONObject().put("id", id).put("title", v.getString("title"))
 						.put("thumb_url", MEDIA + "video/" + id + ".png")
 						.put("url_cdn", "http://api.mediahost.example/vod/" + id + ".mp4")
-						.put("date", date.format(new Date(System.currentTimeMillis() - (long) (age(v) * 3600000))))
+						.put("date", date.format(published(v)))
 						.put("duration", v.getString("duration")));
 		}
 		return new JSONObject().put("data", list).put("to_delete", gone);
@@ -385,6 +387,11 @@ public class BackendServer implements HttpHandler {
 	/** Hours since the item was published: its seed age plus the time since the seed was read. */
 	private static double age(JSONObject item) throws JSONException {
 		return item.getDouble("age_hours") + (System.currentTimeMillis() - seedTime) / 3600000.0;
+	}
+
+	/** When the item was published, from its age. */
+	private static Date published(JSONObject item) throws JSONException {
+		return new Date(System.currentTimeMillis() - (long) (age(item) * 3600000));
 	}
 
 	private static JSONObject find(String list, String id) throws JSONException {

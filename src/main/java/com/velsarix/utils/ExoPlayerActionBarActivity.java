@@ -310,8 +310,9 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
         
 		if(item.castEnable){
 			
-			// The route button only works once it is registered with the cast manager created in
-			// preparePlayerLayout.
+			// The route button only works once it is registered with the cast manager, which
+			// preparePlayerLayout creates only when its item is cast-enabled.
+			mCastManager = VideoCastManager.getInstance();
 			mCastManager.addMediaRouterButton(imaPlayer.getMediaRouteButton());
 			
 		}

@@ -181,6 +181,9 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
 	    /** Called when leaving the activity */
     @Override
     public void onPause() {
+        if(imaPlayer != null) {
+        	imaPlayer.pause();
+        }
     	
 		if (videoItem != null && videoItem.castEnable) {
 			// Balances incrementUiCounter in onResume.
@@ -195,6 +198,7 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
     @Override
     public void onResume() {
     	super.onResume();
+		if(imaPlayer != null) imaPlayer.resume();
     	
 		 if (videoItem != null && videoItem.castEnable) {
 				// Re-adds the consumer removed in onPause.
@@ -253,7 +257,9 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
         
 		if(item.castEnable){
 			
-			// Relies on mCastManager, which is created in onCreate for cast-enabled items.
+			// onCreate creates mCastManager only when its first item is cast-enabled, so a later
+			// cast-enabled item from onNewIntent fetches it here.
+			mCastManager = VideoCastManager.getInstance();
 			mCastManager.addMediaRouterButton(imaPlayer.getMediaRouteButton());
 			
 		}

@@ -48,6 +48,10 @@ public class PlayerJobTest extends AppTest {
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 
+		player.pause();
+		assertEquals("Noon bulletin|MP4 " + URL + "|Paused|", shown(frame));
+		player.resume();
+		assertEquals("Noon bulletin|MP4 " + URL + "|Playing|", shown(frame));
 		player.pause().stop().destroy();
 		assertFalse(lock.isHeld());
 		assertEquals("", shown(frame));
@@ -61,5 +65,22 @@ public class PlayerJobTest extends AppTest {
 		View frame = player.findViewById(R.id.video_frame);
 		waitFor(() -> shown(frame).equals("LIVE: Noon bulletin|HLS " + URL + "|Playing|"));
 		assertTrue(player.getSupportActionBar().isShowing());
+	}
+
+	@Test
+	public void aCastEnabledItemReplacesOneWithoutCasting() throws Exception {
+		Intent cast = new Intent().putExtra("live", false).putExtra("videoItem",
+				new VideoListItem("505", "Evening bulletin", "Video", URL + "?cast", null, null, null, null, "preroll", null, true));
+		ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, playIntent(false)).setup();
+		player.newIntent(cast);
+		View frame = player.get().findViewById(R.id.video_frame);
+		waitFor(() -> shown(frame).equals("Evening bulletin|MP4 " + URL + "?cast|Playing|"));
+
+		Intent first = playIntent(false);
+		first.setClassName(first.getComponent().getPackageName(), ExoPlayerActionBarActivity.class.getName());
+		ActivityController<ExoPlayerActionBarActivity> barPlayer = Robolectric.buildActivity(ExoPlayerActionBarActivity.class, first).setup();
+		barPlayer.newIntent(cast);
+		View barFrame = barPlayer.get().findViewById(R.id.video_frame);
+		waitFor(() -> shown(barFrame).equals("Evening bulletin|MP4 " + URL + "?cast|Playing|"));
 	}
 }

@@ -117,7 +117,7 @@ public class CommentListFragment extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					displayToast(MSG_SERVER_NA);
+					if(!isClosed) displayToast(MSG_SERVER_NA);
 					dismissProgressDialog();
 				}
 			}, new Response.ParseListener<String>() {
@@ -279,7 +279,9 @@ public class CommentListFragment extends Fragment {
 						try {
 							final JSONObject json = new JSONObject(response);
 							serverResponseMsg = json.getString("message");
-						} catch (JSONException e) {}
+						} catch (JSONException e) {
+							serverResponseMsg = MSG_SERVER_NA;
+						}
 					}
 				});
 				requestQueue.add(mStringRequest);

@@ -1,5 +1,6 @@
 // Stand-in for the app's news backend and the bit.ly shorten API, which can't be had: an in-process
-// HTTP server on 127.0.0.1:80 that answers every route the app calls from the data in stubs/server/seed.json.
+// HTTP server on 127.0.0.1:80, and HTTPS on 443 with the self-signed key in stubs/server/backend.p12,
+// that answers every route the app calls from the data in stubs/server/seed.json.
 package backend;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -8,9 +9,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -19,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +42,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,15 +71,22 @@ public class BackendServer implements HttpHandler {
 				seed = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), UTF_8));
 				seedTime = System.currentTimeMillis();
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-				server.createContext("/", new BackendServer());
-				server.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, "backend");
-					t.setDaemon(true);
-					return t;
-				}));
-				// Started from a daemon thread, so its dispatcher thread is a daemon too and does not
+				HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+				for (HttpServer s : new HttpServer[] {server, secure}) {
+					s.createContext("/", new BackendServer());
+					s.setExecutor(Executors.newCachedThreadPool(r -> {
+						Thread t = new Thread(r, "backend");
+						t.setDaemon(true);
+						return t;
+					}));
+				}
+				// Started from a daemon thread, so their dispatcher threads are daemons too and do not
 				// keep the JVM alive.
-				Thread starter = new Thread(server::start);
+				Thread starter = new Thread(() -> {
+					server.start();
+					secure.start();
+				});
 				starter.setDaemon(true);
 				starter.start();
 				starter.join();
@@ -79,11 +94,28 @@ public class BackendServer implements HttpHandler {
 					users().add(strings(u));
 				state.put("server", server);
 			} catch (BindException e) {
-				state.put("server", "port 80 already bound: " + e.getMessage());
+				state.put("server", "port 80 or 443 already bound: " + e.getMessage());
 			} catch (Exception e) {
 				throw new IllegalStateException("backend server did not start", e);
 			}
 		}
+	}
+
+	/**
+	 * The server's key, from the key store that the JVM also trusts (surefire's argLine names it
+	 * as javax.net.ssl.trustStore, with its password).
+	 */
+	private static SSLContext tls() throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	/** Users (id, name, email, password): the seed's and those signed up. */
@@ -109,6 +141,11 @@ public class BackendServer implements HttpHandler {
 		return shared("short", ConcurrentHashMap::new);
 	}
 
+	/** Each request's scheme and path, such as "https /news/mobile/login/". */
+	public static List<String> requests() {
+		return shared("requests", CopyOnWriteArrayList::new);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> state() {
 		return (Map<String, Object>) System.getProperties().computeIfAbsent("backend.server.state",
@@ -123,6 +160,7 @@ public class BackendServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		requests().add((ex instanceof HttpsExchange ? "https " : "http ") + path);
 		boolean post = "POST".equals(ex.getRequestMethod());
 		Matcher m;
 		try {

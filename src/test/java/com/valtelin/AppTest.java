@@ -14,9 +14,10 @@ import com.valtelin.ui.Drawer;
 
 import java.util.function.BooleanSupplier;
 
+import host.HostRunner;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the backend replacement runs and the app's static data and database start empty. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(shadows = AppTest.UpShadow.class)
 public abstract class AppTest {
 	/** Robolectric's host does nothing on navigateUpTo; the system finishes the screen and shows the one above. */

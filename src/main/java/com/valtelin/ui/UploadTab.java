@@ -250,12 +250,12 @@ public class UploadTab extends Drawer
 					    		FileSelection 					item = duplicateList.get(i);
 
 					    		if (filesuploaded==0 && i!=duplicateList.size()-1)
-					    			serverUrl = String.format("http://api.media-portal.example/news/mobile/post/%s/", "start");
+					    			serverUrl = String.format("https://api.media-portal.example/news/mobile/post/%s/", "start");
 					    		else
 					    		if (i==duplicateList.size()-1)
-					    			serverUrl = String.format("http://api.media-portal.example/news/mobile/post/%s/", "end");
+					    			serverUrl = String.format("https://api.media-portal.example/news/mobile/post/%s/", "end");
 					    		else
-					    			serverUrl = String.format("http://api.media-portal.example/news/mobile/post/%s/", "more");
+					    			serverUrl = String.format("https://api.media-portal.example/news/mobile/post/%s/", "more");
 					    		
 						    	try
 						    	{
@@ -518,7 +518,7 @@ public class UploadTab extends Drawer
 			data.add( new BasicNameValuePair("username", ((EditText) findViewById(R.id.edit_username)).getText().toString() ) );
 			data.add( new BasicNameValuePair("password", ((EditText) findViewById(R.id.edit_password)).getText().toString() ) );
 			 
-			postData("http://api.media-portal.example/news/mobile/login/", data, handleLoginReturn); // POST values on separate thread
+			postData("https://api.media-portal.example/news/mobile/login/", data, handleLoginReturn); // POST values on separate thread
 		}
 	};
 	
@@ -532,7 +532,7 @@ public class UploadTab extends Drawer
 			data.add( new BasicNameValuePair("email", ((EditText) findViewById(R.id.edit_signup_email)).getText().toString()));
 			data.add( new BasicNameValuePair("password", ((EditText) findViewById(R.id.edit_signup_password)).getText().toString() ));
 			 
-			postData("http://api.media-portal.example/news/mobile/signup/", data, handleSignupReturn); // POST values on separate thread
+			postData("https://api.media-portal.example/news/mobile/signup/", data, handleSignupReturn); // POST values on separate thread
 		}
 	};
 	

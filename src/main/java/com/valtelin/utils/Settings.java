@@ -36,7 +36,7 @@ public class Settings {
 	public static final String SHARE_REPORT_BODY = "I'd like you to check out this story:\n%s\n\nShared from Geo News Android App";
 	
 	//server urls
-	public static final String URL_SERVER = "http://api.newsbackend.example/";
+	public static final String URL_SERVER = "https://api.newsbackend.example/";
 	public static final String URL_HEADLINE_LIST = URL_SERVER+"geonews/android/off/headlines/";
 	public static final String URL_CATEGORY_LIST = URL_SERVER+"geonews/mobile/categories/off/";
 	public static final String URL_LIVE_HLS = URL_SERVER+"live/geonews/auth/";

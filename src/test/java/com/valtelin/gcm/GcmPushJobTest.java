@@ -93,6 +93,7 @@ public class GcmPushJobTest extends AppTest {
 		assertEquals(before + 1, server.size());
 		assertEquals(regId, server.get(before).get("regId"));
 		assertEquals("android", server.get(before).get("platform"));
+		assertTrue(backend.BackendServer.requests().contains("https /geonews/mobile/push/register/android/"));
 
 		app.onCreate();
 		finishRegistration();

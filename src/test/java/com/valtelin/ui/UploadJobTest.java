@@ -166,6 +166,7 @@ public class UploadJobTest extends AppTest {
 		assertEquals(3, ((List<?>) post.get("files")).size());
 		assertEquals(false, post.get("open"));
 		assertEquals("Flood in the old town", ((Map<?, ?>) post.get("fields")).get("title"));
+		assertFalse(BackendServer.requests().stream().anyMatch(r -> r.startsWith("http /news/mobile/")));
 	}
 
 	/** The server's posts of the user of that name. */
@@ -208,6 +209,7 @@ public class UploadJobTest extends AppTest {
 		click(tab, R.id.button_login_login);
 		waitFor(() -> note().startsWith("Login complete"));
 		assertEquals(0, page(tab));
+		assertFalse(BackendServer.requests().contains("http /news/mobile/login/"));
 		run.pause().stop().destroy();
 
 		UploadTab.userid = UploadTab.username = "";
@@ -280,7 +282,7 @@ public class UploadJobTest extends AppTest {
 		Hashtable<String, String> fields = new Hashtable<String, String>();
 		fields.put("userid", "1");
 		fields.put("title", "Rain");
-		String url = "http://api.media-portal.example/news/mobile/post/%s/";
+		String url = "https://api.media-portal.example/news/mobile/post/%s/";
 		new FileUploader(String.format(url, "start"), fields, "file", "p.jpg", "image/jpeg", path.getPath()).send(app, null);
 		new FileUploader(String.format(url, "more"), fields, "file", "u.mp4", "video/3gp", null)
 				.send(app, galleryFile(app, "u.mp4", () -> new ByteArrayInputStream(bytes)));

@@ -28,9 +28,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -43,8 +43,6 @@ public class MyService extends FirebaseMessagingService {
      * null.
      */
     public static String _postId;
-    Map<String, String> map = new HashMap<>();
-    String id = "";
 
     public static void set_postId() {
         _postId = null;
@@ -131,17 +129,21 @@ public class MyService extends FirebaseMessagingService {
         // Messages with an empty data map skip to the "No Payload" log and post nothing.
         if (remoteMessage.getData().size() > 0) {
             Log.d("FCM", "Message data payload: " + remoteMessage.getData());
-            map = remoteMessage.getData();
-            // A message without post_id gives null here, and the loop below then throws
-            // NullPointerException.
-            String do_contain_digit = map.get("post_id");
+            // Local, so a message arriving before this one's image has loaded cannot change what
+            // its callback below reads.
+            final Map<String, String> map = remoteMessage.getData();
+            // A message without post_id is taken as one whose post_id has no digits.
+            String do_contain_digit = map.get("post_id") != null ? map.get("post_id") : "";
             // Keeps only digits, e.g. "post-4521" gives "4521". That id is both the PendingIntent
             // request code and the notification id, so a later message with the same id replaces
             // the one shown.
-            id = "";
+            String digits = "";
             for (int i = 0; i < do_contain_digit.length(); i++)
                 if (Character.isDigit(do_contain_digit.charAt(i)))
-                    id = id + do_contain_digit.charAt(i);
+                    digits = digits + do_contain_digit.charAt(i);
+            final String id = digits;
+            // No digits give 0; more than an int holds keep its low 32 bits.
+            final int notifId = new BigInteger("0" + id).intValue();
             Log.d("Testing2", id);
             // Static flag set from JS through ToggleNotification; it is true again whenever the
             // process starts.
@@ -150,8 +152,8 @@ public class MyService extends FirebaseMessagingService {
                 Log.d("ASYNC", lang);
                 final Bitmap[] bitmap = {null};
 
-                // The notification is posted only from onResourceReady, so a message whose image
-                // fails to load shows nothing.
+                // The notification is posted from onResourceReady, or without an image from
+                // onLoadFailed when there is none or it fails to load.
                 Glide.with(this.getApplicationContext()).asBitmap()
                         .load(map.get("image"))
                         .into(new CustomTarget<Bitmap>() {
@@ -163,11 +165,10 @@ public class MyService extends FirebaseMessagingService {
                                       builder.setContentText(map.get("body"));
                                       builder.setContentTitle(map.get("title"));
                                       builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap[0]).bigLargeIcon(bitmap[0]));
-                                      // parseInt throws if id is empty or beyond int range, e.g.
-                                      // eleven digits. FLAG_UPDATE_CURRENT replaces the extras of
-                                      // an earlier intent with the same request code;
-                                      // FLAG_ONE_SHOT lets it fire once.
-                                      builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(id), new Intent(getApplicationContext(), AppWindow.class).putExtra("link", id).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
+                                      // FLAG_UPDATE_CURRENT replaces the extras of an earlier
+                                      // intent with the same request code; FLAG_ONE_SHOT lets it
+                                      // fire once.
+                                      builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), notifId, new Intent(getApplicationContext(), AppWindow.class).putExtra("link", id).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
                                       builder.setPriority(5);
 
                                       notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
@@ -178,8 +179,13 @@ public class MyService extends FirebaseMessagingService {
                                       // channel settings.
                                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                           notificationManager.createNotificationChannel(channel);
-                                      notificationManager.notify(Integer.parseInt(id), builder.build());
+                                      notificationManager.notify(notifId, builder.build());
 
+                                  }
+
+                                  @Override
+                                  public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                      onResourceReady(null, null);
                                   }
 
                                   @Override

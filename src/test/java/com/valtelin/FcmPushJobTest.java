@@ -14,9 +14,14 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.RemoteMessage;
+import com.valtelin.AnalyticsEvents.AnalyticsEvents;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -74,5 +79,34 @@ public class FcmPushJobTest extends AppTest {
 		waitFor(() -> notifications.size() > 0);
 		assertNotNull(notifications.getNotification(2));
 		assertEquals(1, notifications.size());
+	}
+
+	@Test
+	public void messagesArrivingTogetherEachPostTheirOwn() {
+		// Images no other test loads, so neither is ready before both messages are in.
+		MyService service = Robolectric.buildService(MyService.class).create().get();
+		service.onMessageReceived(new RemoteMessage(message("7").putExtra("image", IMAGE.replace("4521", "7")).getExtras()));
+		service.onMessageReceived(new RemoteMessage(message("8").putExtra("image", IMAGE.replace("4521", "8"))
+				.putExtra("title", "Second").getExtras()));
+		waitFor(() -> notifications.size() == 2);
+		assertEquals("Budget passed", notifications.getNotification(7).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Second", notifications.getNotification(8).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void messageWithoutPostIdOrImageIsPosted() {
+		deliver(new Intent().putExtra("title", "Polls open").putExtra("body", "Vote today"));
+		waitFor(() -> notifications.size() == 1);
+		assertEquals("Vote today", notifications.getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void analyticsLogsOneEventPerCall() {
+		List<String> events = FirebaseAnalytics.getInstance(app).events;
+		int before = events.size();
+		AnalyticsEvents analytics = new AnalyticsEvents(new ReactApplicationContext(app));
+		analytics.logEvent("HOMEPAGE", "");
+		analytics.logEvent("SHARE", "4521");
+		assertEquals(Arrays.asList("HOMEPAGE Bundle[{HOMEPAGE=HOMEPAGE}]", "SHARE Bundle[{SHARE=4521}]"), events.subList(before, events.size()));
 	}
 }

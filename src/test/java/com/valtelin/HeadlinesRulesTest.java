@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.valtelin.data.Category;
 import com.valtelin.data.Report;
@@ -15,6 +16,9 @@ import com.valtelin.db.DBHelper;
 import com.valtelin.ui.Drawer;
 import com.valtelin.utils.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -118,6 +122,37 @@ public class HeadlinesRulesTest extends AppTest {
 		assertEquals(2, top.headlineList.size());
 		assertEquals("New 104", top.headlineList.get(1).title);
 		assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "REPORT", "REMOTE_ID=105"));
+		// A first report of no known category is still merged.
+		response = "{\"report_list\":[" + String.format(item, 107).replace("\"category\":\"1\",", "") + "]}";
+		assertEquals(1, new HeadlinesDataLoader<Report>(Report.class, top.headlineList, app).LoadData(response));
+	}
+
+	@Test
+	public void sharedHelperKeepsTheConnectionOfItsOtherUsersOpen() {
+		DBHelper db = DBHelper.getInstance(app);
+		SQLiteDatabase inUse = db.getReadableDatabase();
+		db.loadAppCategories();
+		assertEquals(0, DatabaseUtils.queryNumEntries(inUse, "CATEGORY"));
+	}
+
+	@Test
+	public void hashHasTwoDigitsPerByte() {
+		assertEquals("3a7174a437faaa96536eba55f6e40fb2", Utils.md5("Story 5"));
+	}
+
+	@Test
+	public void statusWithoutBodyIsReturned() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			assertEquals("500", Utils.executeURL(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/", 5).get("code"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -40,11 +40,11 @@ public class AnalyticsEvents extends ReactContextBaseJavaModule {
       } else if (eventKey.equalsIgnoreCase("LIVEPLAYERPAGE")) {
         params.putString("LIVEPLAYERPAGE", "LIVEPLAYERPAGE");
         mFirebaseAnalytics.logEvent("LIVEPLAYERPAGE", params);
+      } else {
+        // Any other key is sent as an event of its own name, carrying its value.
+        params.putString(eventKey, eventValue);
+        mFirebaseAnalytics.logEvent(eventKey, params);
       }
-      // This runs for every key, so the three matched keys also send a second event under eventKey
-      // itself.
-      params.putString(eventKey, eventValue);
-      mFirebaseAnalytics.logEvent(eventKey, params);
       Log.d("EVENTLOGGED ==> ", event);
     } catch (Exception e) {
       Log.d("ANALYTICSCHECK", e.getMessage());

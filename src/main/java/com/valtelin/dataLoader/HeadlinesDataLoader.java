@@ -118,9 +118,10 @@ public class HeadlinesDataLoader <T> extends DataLoader<T> {
             int index = -1;
             synchronized (AppData.categoryList) {
                 // The first item's catID decides which category is saved, so one response is
-                // treated as one category.
+                // treated as one category; none is saved when that category is not known.
                 index = Utils.getObjectPos(AppData.categoryList, ((Report)items.get(0)).catID);
-                dbHelper.saveAppHeadlines(AppData.categoryList.get(index));
+                if (index != -1)
+                    dbHelper.saveAppHeadlines(AppData.categoryList.get(index));
             }
 
             synchronized (AppData.favoritesList) {

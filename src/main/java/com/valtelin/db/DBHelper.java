@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * One SQLite database, "GEO", caches categories, shows, headlines, popular headlines, videos, show
  * clips and favorites. Each load or save opens the database and closes it when done, unless a
- * database object is passed in.
+ * database object is passed in; that close releases only its own use of the connection.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -61,6 +61,26 @@ public class DBHelper extends SQLiteOpenHelper {
 			instance = new DBHelper(context);
 
 		return instance;
+	}
+
+	/**
+	 * Each caller takes its own reference to the connection, so its close() cannot close the
+	 * connection under another thread that uses this helper.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase()
+	{
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase()
+	{
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
 	}
 
 	/**

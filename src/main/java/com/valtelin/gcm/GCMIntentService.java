@@ -49,9 +49,13 @@ public class GCMIntentService extends IntentService {
 
 				//Remote ID
 				extra = extras.getString("id");
-				// id has no fallback: a missing or non-numeric value makes parseInt throw
-				// NumberFormatException.
-				not.remoteID = Integer.parseInt(extra);
+				// A missing or non-numeric id makes parseInt throw NumberFormatException; such a
+				// message is shown under -1, as a missing cat is.
+				try {
+					not.remoteID = Integer.parseInt(extra);
+				} catch (NumberFormatException e) {
+					not.remoteID = -1;
+				}
 
 				not.catName = extras.getString("cat_name");
 				not.title = extras.getString("msg");

@@ -226,8 +226,8 @@ public class AdvanceListAdapter extends ArrayAdapter<BaseAdapterItem> {
 			}
 
 		} catch (Exception e) {
-			// Any exception while binding makes this return null instead of a row.
-			convertView = null;
+			// An exception while binding is printed, and the row is returned as bound so far.
+			e.printStackTrace();
 		}
 		return convertView;
 	}

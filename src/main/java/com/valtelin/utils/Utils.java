@@ -35,6 +35,7 @@ import com.valtelin.db.DBHelper;
 import com.valtelin.ui.UploadTab;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -208,14 +209,14 @@ public class Utils {
 			//get response from server, if it is error then set error stream to	the inputsteam
 			ret = con.getResponseCode();
 			// Any status other than 200 reads the error stream, so "data" holds the server's error
-			// body and "code" holds its status.
+			// body, empty when it sent none, and "code" holds its status.
 			if (ret == 200) {
 				is = con.getInputStream();
 			} else {
 				is = con.getErrorStream();
 			}
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(is != null ? is : new ByteArrayInputStream(new byte[0]), "UTF-8"));
 
 			StringBuilder sb = new StringBuilder();
 			String line = "";
@@ -261,7 +262,7 @@ public class Utils {
 			// Create Hex String
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigest.length; i++) {
-				hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+				hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 			}
 			return hexString.toString();
 
@@ -579,17 +580,17 @@ public class Utils {
 		builder.setMessage("All downloaded news & bulletins will be removed and the application will restart.\nSelect \"Yes\" to confirm.")
 			.setTitle("Clear application data?").setCancelable(false)
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-			// alert holds only the most recently created dialog. Every button handler in this
-			// class dismisses through that shared field.
+			// alert holds only the most recently created dialog, so each button handler dismisses
+			// the dialog it belongs to.
 			public void onClick(DialogInterface dialog, int id) {
-				alert.dismiss();
+				dialog.dismiss();
 				progressDlg = ProgressDialog.show(parentContext, "Clear App Data", "Clearing ....");
 				new clearData(parentContext).execute(favRemovalChkBox.isChecked());
 			}
 		})
 			.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				alert.dismiss();
+				dialog.dismiss();
 			}
 		});
 		favRemovalChkBox.setText("Also remove favorites.");
@@ -606,7 +607,7 @@ public class Utils {
 		builder.setMessage("Press OK to close the Application.").setTitle("Closing ...").setCancelable(false)
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				alert.dismiss();
+				dialog.dismiss();
 				parentContext.runOnUiThread(new Runnable() {
 
 					@Override
@@ -707,7 +708,7 @@ public class Utils {
 		builder.setMessage(msg).setCancelable(false)
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				alert.dismiss();
+				dialog.dismiss();
 			}
 		});
 		alert = builder.create();

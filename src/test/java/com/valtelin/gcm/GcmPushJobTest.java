@@ -72,6 +72,14 @@ public class GcmPushJobTest extends AppTest {
 		assertEquals(-1, tap.getIntExtra("brkng_news_cat", 0));
 	}
 
+	@Test
+	public void messageWithoutIdIsShownAndReleasesItsWakeLock() throws Exception {
+		Intent message = broadcast(new Intent().putExtra("cat", "3").putExtra("msg", "No id").putExtra("type", "headline"));
+		Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
+		waitFor(() -> notifications.size() == 1 && !ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals("No id", notifications.getNotification(-1).extras.getString(Notification.EXTRA_TEXT));
+	}
+
 	/** Waits for the registration started in the background, after those before it. */
 	private static void finishRegistration() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);

@@ -281,6 +281,8 @@ public class Drawer extends CommentBaseActivity {
                         finish();
 
                     } else if (groupPosition == 5 && childPosition == 6) {
+                        // Clear Data opens no screen, so this screen's own entry stays selected.
+                        setSelectionPosition(caption);
                         mDrawerLayout.closeDrawer(expListView);
                         Utils.showClearAppDataNote(Drawer.this);
                     } else if (groupPosition == 5 && childPosition == 5) {

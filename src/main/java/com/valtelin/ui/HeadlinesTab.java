@@ -168,6 +168,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 			Intent i = new Intent(this, LiveStream.class);
 			startActivity(i);
 			finish();
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}
@@ -526,6 +527,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 								String catNameStrSize = typedArray
 										.getString(0).substring(0, 2);
 								float size = Float.parseFloat(catNameStrSize);
+								typedArray.recycle();
 
 								catName.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 										size);

@@ -47,7 +47,8 @@ public class MapsTab extends Drawer {
 	 * on to LocationReports.
 	 */
 	private String selectedMode = "day";
-	private static TextView textMapFilter = null;
+	private TextView textMapFilter = null;
+	private LocationListener locationListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class MapsTab extends Drawer {
 			googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 			LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 					LatLng clc = new LatLng(location.getLatitude(), location.getLongitude());
@@ -133,6 +134,14 @@ public class MapsTab extends Drawer {
 	public void onStop() {
 		super.onStop();
 		dismissProgressDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The listener removes itself after the first fix; without one it is removed here.
+		if (locationListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	/**
@@ -254,8 +263,9 @@ public class MapsTab extends Drawer {
 
 			float textWidth = paint.measureText(textLabel);
 
-			// Moves the label left by (22 - width) / 2.5; a label 12 px wide gives an x of -4.
-			canvas.drawText(textLabel, -(float) ((22 - textWidth) / 2.5), (float) 5, paint);
+			// Centres the label on the circle drawn in the bounds; the baseline sits 5 px below the
+			// centre.
+			canvas.drawText(textLabel, getBounds().exactCenterX() - textWidth / 2, getBounds().exactCenterY() + 5, paint);
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.valtelin.utils.Utils;
 import java.util.Locale;
 
 /**
- * Lists other apps. A tap opens the app if it is installed, or its store page if not.
+ * Lists other apps. A tap opens the app if it can be launched, or its store page if not.
  */
 public class OthersApps extends Drawer {
 	@Override
@@ -99,14 +99,15 @@ public class OthersApps extends Drawer {
 		app_listview.setAdapter(new OtherAppListAdapter(OthersApps.this, R.layout.other_app_items_layout, AppData.appList,
 				R.drawable.ic_placeholder_small));
 
-		// open the app if installed, otherwise its store page
+		// open the app if installed with a launcher activity, otherwise its store page
 		app_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view_t, int position, long id) {
 
 				Utils.trackEvent(OthersApps.this, "UI", "Click", "Open app " + AppData.appList.get(position).getAppName(), null);
 
-				if (Utils.packageExists(OthersApps.this, AppData.appList.get(position).getAppPackageName())) {
+				if (Utils.packageExists(OthersApps.this, AppData.appList.get(position).getAppPackageName())
+						&& getPackageManager().getLaunchIntentForPackage(AppData.appList.get(position).getAppPackageName()) != null) {
 					Intent myIntent = new Intent(Intent.ACTION_MAIN);
 					PackageManager pm = getPackageManager();
 					Intent intent = pm.getLaunchIntentForPackage(AppData.appList.get(position).getAppPackageName());

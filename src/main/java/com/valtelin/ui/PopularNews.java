@@ -294,6 +294,7 @@ public class PopularNews extends BaseActivity implements BaseActivityInterface {
 		// Only the first two characters of the textSize string are parsed, so the style must give
 		// a two-digit size. For example, "18sp" gives 18.
 		float defaultTextSize = Float.parseFloat(a.getString(indexOfTextSize).substring(0, 2));
+		a.recycle();
 		slectedFilterView.setTextSize(TypedValue.COMPLEX_UNIT_SP,defaultTextSize);
 
 		ListView reportListView = (ListView) findViewById(R.id.headline_list);

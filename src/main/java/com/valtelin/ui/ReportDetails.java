@@ -35,13 +35,13 @@ import java.util.Locale;
 public class ReportDetails extends ActionBarActivity implements ReportDetailsFragment.OnFragmentInteractionListener
 {
 	/**
-	 * These fields are static and shared across instances. onDestroy nulls them, which also
-	 * affects any other live instance.
+	 * These fields belong to this instance, so what onDestroy clears leaves any other live
+	 * instance alone.
 	 */
-	private static ArrayList<Report> reportLst;
-	private static LinearLayout adsBottomContainer = null;
-	private static ViewPager mViewPager = null;
-	private static PublisherAdView bottom_adView;
+	private ArrayList<Report> reportLst;
+	private LinearLayout adsBottomContainer = null;
+	private ViewPager mViewPager = null;
+	private PublisherAdView bottom_adView;
 	public AdvanceStatePagerAdapter mTabsAdapter;
 	public int favsPos = 0;
 	public static AlertDialog shareAlert;

@@ -42,8 +42,8 @@ public class ReportDetailsFragment extends Fragment implements
 	private TextView reportCommentCountView;
 	private TextView reportCommentView;
 	/**
-	 * These fields are set directly by newInstance, not through fragment arguments. A fragment
-	 * recreated through the empty constructor starts with report null and both counts 0.
+	 * These fields are set directly by newInstance and kept in the fragment arguments too, so a
+	 * fragment recreated through the empty constructor gets them back in onCreate.
 	 */
 	public Report report;
 	public int reportPos;
@@ -71,6 +71,11 @@ public class ReportDetailsFragment extends Fragment implements
 		fragment.report = report;
 		fragment.reportPos = index;
 		fragment.reportTotal = total;
+		final Bundle args = new Bundle();
+		args.putParcelable("report", report);
+		args.putInt("reportPos", index);
+		args.putInt("reportTotal", total);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -84,6 +89,11 @@ public class ReportDetailsFragment extends Fragment implements
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			report = getArguments().getParcelable("report");
+			reportPos = getArguments().getInt("reportPos");
+			reportTotal = getArguments().getInt("reportTotal");
+		}
 	}
 
 	@Override

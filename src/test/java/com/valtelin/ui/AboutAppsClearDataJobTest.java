@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -71,6 +72,10 @@ public class AboutAppsClearDataJobTest extends AppTest {
 		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(installed, launcher);
 		list.performItemClick(null, 0, 0);
 		assertEquals(installed, shadowOf(screen).getNextStartedActivity().getComponent());
+		// Installed without a launcher activity: its store page opens.
+		PackageInfo prayer = new PackageInfo();
+		prayer.packageName = "com.example.prayer";
+		shadowOf(screen.getPackageManager()).installPackage(prayer);
 		list.performItemClick(null, 1, 0);
 		assertEquals("http://play.google.com/store/apps/details?id=com.example.prayer&ref=android",
 				shadowOf(screen).getNextStartedActivity().getDataString());

@@ -185,6 +185,24 @@ public class HeadlinesJobTest extends AppTest {
 	}
 
 	@Test
+	public void reportPagesAfterAnOlderScreenClosesAndSharesAfterRecreation() {
+		HeadlinesTab tab = headlines();
+		list(tab).performItemClick(null, 3, 3);
+		ActivityController<ReportDetails> older = open(tab, ReportDetails.class);
+		list(tab).performItemClick(null, 0, 0);
+		ActivityController<ReportDetails> details = open(tab, ReportDetails.class);
+		older.pause().stop().destroy();
+		((ViewPager) details.get().findViewById(R.id.pager)).setCurrentItem(3);
+		assertEquals("Port traffic reaches a record high", text(page(details.get()), R.id.report_title));
+		// The system rebuilds the pages it held through their empty constructor.
+		details.recreate();
+		for (Fragment f : details.get().getSupportFragmentManager().getFragments()) {
+			share(f.getView(), R.id.btn_open_in_browser);
+			assertTrue(shadowOf(details.get()).getNextStartedActivity().getDataString().startsWith("http://api.newsapp.example/story/"));
+		}
+	}
+
+	@Test
 	public void favoritesListAfterRestartOpensAndDropsRemoved() {
 		HeadlinesTab tab = headlines();
 		for (int pos : new int[] {0, 3}) {

@@ -47,11 +47,12 @@ public class BulletinsTab extends Drawer {
     private DBHelper dbHelper;
     
     private LinearLayout bulletinsTabLayout = null;
-    private static LinearLayout adsContainer = null;    
+    private LinearLayout adsContainer = null;    
     private static boolean isTablet = false;
     /** The ad view to be shown at the bottom of the screen. */
     private PublisherAdView bottom_adView;    
     public Integer checkCounter = 0;
+    private boolean downloadFailed = false;
         
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -181,9 +182,11 @@ public class BulletinsTab extends Drawer {
                         }
 	                }
 	                
-	                BulletinsTab.this.runOnUiThread(videosDownloadDone);
             	}
+            	downloadFailed = !Utils.isResponseValid(response);
+            	BulletinsTab.this.runOnUiThread(videosDownloadDone);
         	}catch (Exception ex) {        		
+        		downloadFailed = true;
         		BulletinsTab.this.runOnUiThread(videosDownloadDone);
         	}        	
         }
@@ -197,7 +200,9 @@ public class BulletinsTab extends Drawer {
 	    	if(AppData.foregroundActivity=="appSubActivityLaunched") {
 	    		
 	    	} else {	   	    		
-	    		if(videoList != null && videoList.size() > 0) {
+	    		if(downloadFailed) {
+	    			Toast.makeText(getApplicationContext(), R.string.Server_Msg, Toast.LENGTH_LONG).show();
+	    		} else if(videoList != null && videoList.size() > 0) {
 	    			Toast.makeText(getApplicationContext(), String.format("%s Bulletins downloaded.", videoList.size()), Toast.LENGTH_LONG).show();
 	    		} else {
 	    			Toast.makeText(getApplicationContext(), "Bulletins are up to date.", Toast.LENGTH_LONG).show();

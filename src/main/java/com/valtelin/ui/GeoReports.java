@@ -50,9 +50,9 @@ import org.json.JSONObject;
 public class GeoReports extends Drawer {
 
 	public static Show show = null;
-	private static AlertDialog alert = null;
-	private static ProgressDialog progressDialog = null;
-	private static LinearLayout adsContainer = null;
+	private AlertDialog alert = null;
+	private ProgressDialog progressDialog = null;
+	private LinearLayout adsContainer = null;
 	
 	private static boolean isTablet = false;
 	private boolean isClosed = false;
@@ -117,17 +117,20 @@ public class GeoReports extends Drawer {
 			{					
 				try {
 					JSONObject master = null;
-					ArrayList<Video> showtVideos = JSONHelper.buildVideoList(show, res_.get("data"));				
-					for (int i = 0; i < showtVideos.size(); i++)
-						AppData.addToShowVideos(showtVideos.get(i), show);
+					synchronized (show.videoList) {
+						ArrayList<Video> showtVideos = JSONHelper.buildVideoList(show, res_.get("data"));				
+						for (int i = 0; i < showtVideos.size(); i++)
+							AppData.addToShowVideos(showtVideos.get(i), show);
 
-					// New clips are added first. After that, the ids in the server's "to_delete"
-					// array are removed from the list and from the database.
-					master = new JSONObject(res_.get("data"));					
-					syncEpisodes(master.getJSONArray("to_delete"));
+						// New clips are added first. After that, the ids in the server's "to_delete"
+						// array are removed from the list and from the database.
+						master = new JSONObject(res_.get("data"));					
+						syncEpisodes(master.getJSONArray("to_delete"));
+					}
 					runOnUiThread(showsDownloadDone);
 					return;
 				} catch (JSONException e) {
+					runOnUiThread(showsDownloadDone);
 				}					
 			}
 		}
@@ -235,6 +238,7 @@ public class GeoReports extends Drawer {
 		}
 		
 		prepareLayout();
+		dbHelper = new DBHelper(getApplicationContext());
 		
 		// A show that is already activated and has clips reuses the list in memory. Otherwise the
 		// stored clips load on a worker thread, and only after that is the remote list fetched.
@@ -243,7 +247,6 @@ public class GeoReports extends Drawer {
 		else
 		{
 			show.iActivated = true;
-			dbHelper = new DBHelper(getApplicationContext());
 			Thread worker = new Thread(null, doPrepareData);
 			worker.start();
 		}
@@ -264,8 +267,8 @@ public class GeoReports extends Drawer {
 			bottom_adView.setAdSizes(Utils.getadSize(this));
 		}
 
-		// adsContainer is static and is replaced on every prepareLayout. The ad view is added only
-		// when the container is empty, so it is never attached twice.
+		// adsContainer is set by prepareLayout. The ad view is added only when the container is
+		// empty, so it is never attached twice.
 		if(adsContainer != null && adsContainer.getChildCount() == 0)
 		{
 			adsContainer.setMinimumHeight(Utils.getadSize(this).getHeight());
@@ -389,36 +392,38 @@ public class GeoReports extends Drawer {
 				// there.
 				if(isClosed == false && show.videoList != null)
 				{
-					// Newest first; same date falls back to higher remote id first
-					Collections.sort(show.videoList, new Comparator<Video>()
-					{
-						public int compare(Video a, Video b)
+					synchronized (show.videoList) {
+						// Newest first; same date falls back to higher remote id first
+						Collections.sort(show.videoList, new Comparator<Video>()
 						{
-							int iret = 0;
-							
-							// Dates compare descending, then remote ids compare descending. A clip
-							// with the same date and the same id compares as 0.
-							if(a.date.compareTo(b.date) > 0)
-								iret = -1;
-							else if(a.date.compareTo(b.date) < 0)
-								iret = 1;
-							else
+							public int compare(Video a, Video b)
 							{
-								if(a.remoteID < b.remoteID)
-									iret = 1;
-								else if(a.remoteID > b.remoteID)
+								int iret = 0;
+							
+								// Dates compare descending, then remote ids compare descending. A clip
+								// with the same date and the same id compares as 0.
+								if(a.date.compareTo(b.date) > 0)
 									iret = -1;
+								else if(a.date.compareTo(b.date) < 0)
+									iret = 1;
+								else
+								{
+									if(a.remoteID < b.remoteID)
+										iret = 1;
+									else if(a.remoteID > b.remoteID)
+										iret = -1;
+								}
+
+								return iret;
 							}
+						});
 
-							return iret;
-						}
-					});
-
-					// The adapter gets a fresh copy of the sorted list, so its contents always
-					// match show.videoList after a refresh.
-					adapterList.clear();
-					for (int i = 0; i < show.videoList.size(); i++)
-						adapterList.add(show.videoList.get(i));
+						// The adapter gets a fresh copy of the sorted list, so its contents always
+						// match show.videoList after a refresh.
+						adapterList.clear();
+						for (int i = 0; i < show.videoList.size(); i++)
+							adapterList.add(show.videoList.get(i));
+					}
 
 					showAdapter.notifyDataSetChanged();
 				}

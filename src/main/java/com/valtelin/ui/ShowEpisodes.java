@@ -68,10 +68,10 @@ public class ShowEpisodes extends ActionBarActivity {
 	public ArrayList<BaseAdapterItem> adapterList;
 	
 	private Video vid = null;
-	private static AlertDialog alert = null;
-	private static ProgressDialog progressDialog = null;
+	private AlertDialog alert = null;
+	private ProgressDialog progressDialog = null;
 	private PublisherAdView bottom_adView;
-	private static LinearLayout adsContainer;
+	private LinearLayout adsContainer;
 	private PublisherInterstitialAd interstitialAd;
 	static final int RC_REQUEST = 10001;
 	/**
@@ -106,19 +106,22 @@ public class ShowEpisodes extends ActionBarActivity {
 			if(Integer.parseInt(response.get("code")) == 200)
 			{
 				try {
-					// New clips are merged into the show before the server's delete list is
-					// applied, so a clip in both ends up removed.
-					ArrayList<Video> newShows = JSONHelper.buildVideoList(show, response.get("data"));
-					for(int i=0;i < newShows.size();i++) {
-						AppData.addToShowVideos(newShows.get(i), show);
+					synchronized (show.videoList) {
+						// New clips are merged into the show before the server's delete list is
+						// applied, so a clip in both ends up removed.
+						ArrayList<Video> newShows = JSONHelper.buildVideoList(show, response.get("data"));
+						for(int i=0;i < newShows.size();i++) {
+							AppData.addToShowVideos(newShows.get(i), show);
+						}
+						// The same response body is parsed a second time to read "to_delete".
+						JSONObject ClipsData = new JSONObject(response.get("data"));
+						syncEpisodes(ClipsData.getJSONArray("to_delete"));
 					}
-					// The same response body is parsed a second time to read "to_delete".
-					JSONObject ClipsData = new JSONObject(response.get("data"));
-					syncEpisodes(ClipsData.getJSONArray("to_delete"));
 					
 					runOnUiThread(showsDownloadDone);
 				} catch (JSONException e) {
 					//Server Error
+					runOnUiThread(showsDownloadDone);
 				}
 			}
 		}
@@ -239,8 +242,8 @@ public class ShowEpisodes extends ActionBarActivity {
 		    	bottom_adView.setAdSizes(Utils.getadSize(this));
 		    }
 		    
-		    // adsContainer is static. The ad view is added only when the container is empty,
-		    // because adding a view that already has a parent throws.
+		    // The ad view is added only when adsContainer is empty, because adding a view that
+		    // already has a parent throws.
 		    if(adsContainer != null &&  adsContainer.getChildCount() == 0) {
 		    	//Set header layout params
 		    	adsContainer.setMinimumHeight(Utils.getadSize(this).getHeight());
@@ -330,8 +333,7 @@ public class ShowEpisodes extends ActionBarActivity {
 	}
 	
 	/**
-	 * Can be called from any thread. Once isClosed is set it does nothing. progressDialog is
-	 * static, so this closes whatever dialog was shown last.
+	 * Can be called from any thread. Once isClosed is set it does nothing.
 	 */
 	private void dismissProgressDialog() {
 		if (!isClosed)
@@ -385,25 +387,27 @@ public class ShowEpisodes extends ActionBarActivity {
 				if (!isClosed && show.videoList != null) {
 					// Newest date first, then higher remoteID first. Example: two clips with the
 					// same date and ids 5 and 9 sort as 9, then 5.
-					Collections.sort(show.videoList, new Comparator<Video>() {
-						@Override
-						public int compare(Video o1, Video o2) {
-							if (o1.date.compareTo(o2.date) < 0)
-								return 1;
-							else if (o1.date.compareTo(o2.date) > 0)
-								return -1;
-							else if (o1.remoteID < o2.remoteID)
-								return 1;
-							else if (o1.remoteID > o2.remoteID)
-								return -1;
-							else
-								return 0;
-						}
-					});
+					synchronized (show.videoList) {
+						Collections.sort(show.videoList, new Comparator<Video>() {
+							@Override
+							public int compare(Video o1, Video o2) {
+								if (o1.date.compareTo(o2.date) < 0)
+									return 1;
+								else if (o1.date.compareTo(o2.date) > 0)
+									return -1;
+								else if (o1.remoteID < o2.remoteID)
+									return 1;
+								else if (o1.remoteID > o2.remoteID)
+									return -1;
+								else
+									return 0;
+							}
+						});
 					
-					adapterList.clear();
-					for(int i=0;i < show.videoList.size();i++) {
-						adapterList.add(show.videoList.get(i));
+						adapterList.clear();
+						for(int i=0;i < show.videoList.size();i++) {
+							adapterList.add(show.videoList.get(i));
+						}
 					}
 					showAdapter.notifyDataSetChanged();
 				}
@@ -420,7 +424,11 @@ public class ShowEpisodes extends ActionBarActivity {
 	
 	@Override
 	public void onDestroy() {
-		// Set first so UI runnables still queued skip the adapter that is cleared below.
+		//Dismiss loading dialog if any
+		dismissProgressDialog();
+
+		// Set after that dismiss, which does nothing once it is set, and before the cleanup, so UI
+		// runnables still queued skip the adapter that is cleared below.
 		isClosed = true;
 
 		//Delete caches on memory/sd card
@@ -439,9 +447,6 @@ public class ShowEpisodes extends ActionBarActivity {
 			adapterList.clear();
 			adapterList = null;
 		}
-		
-		//Dismiss loading dialog if any
-		dismissProgressDialog();
 		
 		super.onDestroy();
 	}

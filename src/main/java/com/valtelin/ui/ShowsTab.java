@@ -31,9 +31,9 @@ import org.json.JSONException;
  * Grid of all shows. Tapping a show opens ShowEpisodes with the show's remoteID.
  */
 public class ShowsTab extends Drawer {
-	private static AdvanceListAdapter customAdapter = null;
+	private AdvanceListAdapter customAdapter = null;
 	private ArrayList<BaseAdapterItem> adapterList;
-	private static ProgressDialog progressDialog = null;
+	private ProgressDialog progressDialog = null;
 	private DBHelper dbHelper;
 	private static boolean isTablet = false;
 	
@@ -54,8 +54,8 @@ public class ShowsTab extends Drawer {
 																			AppData.getdimHeaderThumbWidth(ShowsTab.this, true),
 																			AppData.getdimHeaderThumbHeight(ShowsTab.this, true)), 20);
 			} catch (Exception e) {
-				// On a request exception nothing is posted, and the dialog is closed only by the
-				// 10-second timer.
+				// On a request exception the run ends as on a non-200 code below.
+				runOnUiThread(showsDownloadDone);
 				return;
 			}
 			
@@ -63,10 +63,12 @@ public class ShowsTab extends Drawer {
 				try {
 					showList = JSONHelper.buildShowList(response.get("data"));
 					
-					localShowList = (ArrayList<Show>) AppData.showList.clone();
-					remoteShowList = (ArrayList<Show>) showList.clone();
-					for(int i=0;i < showList.size();i++) {
-						AppData.addToShowList(showList.get(i), ShowsTab.this);
+					synchronized (AppData.showList) {
+						localShowList = (ArrayList<Show>) AppData.showList.clone();
+						remoteShowList = (ArrayList<Show>) showList.clone();
+						for(int i=0;i < showList.size();i++) {
+							AppData.addToShowList(showList.get(i), ShowsTab.this);
+						}
 					}
 				} catch (JSONException e) {
 					//Server Error
@@ -189,11 +191,13 @@ public class ShowsTab extends Drawer {
 	}
 	
 	protected void refreshShowList() {
-		adapterList.clear();
-		for(int i = 0;i < AppData.showList.size();i++) {
-			// Shows with remoteID 0 are never put in the grid.
-			if(AppData.showList.get(i).remoteID != 0) 
-				adapterList.add(AppData.showList.get(i));
+		synchronized (AppData.showList) {
+			adapterList.clear();
+			for(int i = 0;i < AppData.showList.size();i++) {
+				// Shows with remoteID 0 are never put in the grid.
+				if(AppData.showList.get(i).remoteID != 0) 
+					adapterList.add(AppData.showList.get(i));
+			}
 		}
 		customAdapter.notifyDataSetChanged();
 	}
@@ -205,13 +209,15 @@ public class ShowsTab extends Drawer {
 	public void syncShows() {
 		ArrayList<Show> getDels = Utils.getDeleteables(localShowList, remoteShowList);
 		
-		for(int i=0;i < getDels.size();i++) {
-			if(getDels.get(i).remoteID != 0) {
-				int pos = Utils.getShowPos(getDels.get(i));
-				if(pos != -1) {
-					dbHelper.removeShowContent(ShowsTab.this, AppData.showList.get(pos));
-					AppData.showList.remove(pos);
-					refreshShowList();
+		synchronized (AppData.showList) {
+			for(int i=0;i < getDels.size();i++) {
+				if(getDels.get(i).remoteID != 0) {
+					int pos = Utils.getShowPos(getDels.get(i));
+					if(pos != -1) {
+						dbHelper.removeShowContent(ShowsTab.this, AppData.showList.get(pos));
+						AppData.showList.remove(pos);
+						refreshShowList();
+					}
 				}
 			}
 		}

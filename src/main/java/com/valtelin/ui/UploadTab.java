@@ -287,17 +287,13 @@ public class UploadTab extends Drawer
 
 						    		uploader.send(UploadTab.this, item.data);
 						    		
-						    		if (item.thumbnail!=null)
-						    		{
-										item.thumbnail.recycle();
-										item.thumbnail = null;
-						    		}
-						    		
 						    		filesuploaded++;
 						    		uploadeditems.add(item);
 						    	}
 						    	catch (Exception exc)
-						    	{}
+						    	{
+						    		Log.e("SNR", "Upload failed", exc);
+						    	}
 						    }; 
 					    	
 					    	dismissProgressDialog();
@@ -328,6 +324,13 @@ public class UploadTab extends Drawer
 											selectedFiles.remove(index);
 											refreshMediaList();
 										}
+										
+										// recycled only now that the list no longer shows it
+							    		if (uploadeditems.get(i).thumbnail!=null)
+							    		{
+											uploadeditems.get(i).thumbnail.recycle();
+											uploadeditems.get(i).thumbnail = null;
+							    		}
 									}
 									
 									Settings.forceStopUpload = false;
@@ -496,7 +499,16 @@ public class UploadTab extends Drawer
 
 			runOnUiThread(runnable);
 		} 
-		catch (ClientProtocolException e) {} 
+		catch (ClientProtocolException e) 
+		{
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() 
+				{
+					showNote("Remote server is unavailable, please try again later");
+				}
+			});
+		} 
 		catch (IOException e) 
 		{
 			runOnUiThread(new Runnable() {
@@ -777,6 +789,7 @@ public class UploadTab extends Drawer
 		    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		    cursor.moveToFirst();
 		    getPath = cursor.getString(column_index);
+		    cursor.close();
 		}
 		else
 		if (uriString.startsWith("file"))

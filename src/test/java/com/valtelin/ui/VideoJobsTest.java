@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.toolbox.NoCache;
+import com.sun.net.httpserver.HttpServer;
 import com.valtelin.AppData;
 import com.valtelin.AppTest;
 import com.valtelin.R;
@@ -36,11 +38,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideoJobsTest extends AppTest {
@@ -95,6 +100,34 @@ public class VideoJobsTest extends AppTest {
 		assertEquals("Noon bulletin", item.title);
 	}
 
+	/** The running backend answers the path with the status and body, until the context is removed from it. */
+	private static HttpServer answer(String path, int status, String body) {
+		HttpServer server = (HttpServer) ((Map<?, ?>) System.getProperties().get("backend.server.state")).get("server");
+		server.createContext(path, ex -> {
+			ex.sendResponseHeaders(status, body.length());
+			ex.getResponseBody().write(body.getBytes());
+			ex.close();
+		});
+		return server;
+	}
+
+	@Test
+	public void bulletinsRefreshEndsWhenTheServerFails() {
+		BulletinsTab tab = Robolectric.buildActivity(BulletinsTab.class).setup().get();
+		waitFor(() -> "4 Bulletins downloaded.".equals(ShadowToast.getTextOfLatestToast()));
+		LinearLayout days = (LinearLayout) tab.findViewById(R.id.bulletins_layout);
+		View shown = days.getChildAt(0);
+		HttpServer server = answer("/geonews/android/video/list/", 503, "{\"message\":\"busy\"}");
+		try {
+			shadowOf(tab).clickMenuItem(R.id.headline_refresh);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			waitFor(() -> !loading.isShowing() && days.getChildAt(0) != shown);
+		} finally {
+			server.removeContext("/geonews/android/video/list/");
+		}
+	}
+
 	@Test
 	public void showsGridOpensEpisodesWithAboutRefreshAndPlay() {
 		AppData.showList.add(show(9, 0, "Dropped"));
@@ -136,6 +169,22 @@ public class VideoJobsTest extends AppTest {
 		VideoListItem item = played(reports);
 		assertEquals("http://api.mediahost.example/vod/603.mp4", item.url);
 		assertEquals("The night market", item.title);
+	}
+
+	@Test
+	public void geoReportsReopenedRefreshDropsAWithdrawnClip() {
+		ActivityController<GeoReports> first = Robolectric.buildActivity(GeoReports.class).setup();
+		waitFor(() -> ((GridView) first.get().findViewById(R.id.videosGridView)).getAdapter().getCount() == 3);
+		// Stored earlier; the server now lists it in to_delete.
+		GeoReports.show.videoList.add(video(604, new Date()));
+		first.pause().stop().destroy();
+		GeoReports reports = Robolectric.buildActivity(GeoReports.class).setup().get();
+		GridView grid = (GridView) reports.findViewById(R.id.videosGridView);
+		assertEquals(4, grid.getAdapter().getCount());
+
+		shadowOf(reports).clickMenuItem(R.id.headline_refresh);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		assertNull(reports.getClip(604));
 	}
 
 	private static LiveStream startLive() {

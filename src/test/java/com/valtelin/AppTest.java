@@ -9,9 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valtelin.db.DBHelper;
 import com.valtelin.ui.Drawer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import host.HostRunner;
@@ -54,6 +56,20 @@ public abstract class AppTest {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		for (NetworkInfo info : cm.getAllNetworkInfo())
 			shadowOf(info).setConnectionStatus(state);
+	}
+
+	/**
+	 * The running backend answers the path with the status and body (none when empty), until the
+	 * context is removed from the server returned.
+	 */
+	public static HttpServer answer(String path, int status, String body) {
+		HttpServer server = (HttpServer) ((Map<?, ?>) System.getProperties().get("backend.server.state")).get("server");
+		server.createContext(path, ex -> {
+			ex.sendResponseHeaders(status, body.isEmpty() ? -1 : body.length());
+			ex.getResponseBody().write(body.getBytes());
+			ex.close();
+		});
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds, as background loads post back to it. */

@@ -18,7 +18,6 @@ import com.valtelin.utils.Utils;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -142,16 +141,11 @@ public class HeadlinesRulesTest extends AppTest {
 
 	@Test
 	public void statusWithoutBodyIsReturned() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(500, -1);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = answer("/empty/", 500, "");
 		try {
-			assertEquals("500", Utils.executeURL(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/", 5).get("code"));
+			assertEquals("500", Utils.executeURL(app, "http://api.newsapp.example/empty/", 5).get("code"));
 		} finally {
-			server.stop(0);
+			server.removeContext("/empty/");
 		}
 	}
 

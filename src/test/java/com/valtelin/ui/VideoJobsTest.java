@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,17 +97,6 @@ public class VideoJobsTest extends AppTest {
 		VideoListItem item = played(tab);
 		assertEquals("http://api.mediahost.example/vod/504.mp4", item.url);
 		assertEquals("Noon bulletin", item.title);
-	}
-
-	/** The running backend answers the path with the status and body, until the context is removed from it. */
-	private static HttpServer answer(String path, int status, String body) {
-		HttpServer server = (HttpServer) ((Map<?, ?>) System.getProperties().get("backend.server.state")).get("server");
-		server.createContext(path, ex -> {
-			ex.sendResponseHeaders(status, body.length());
-			ex.getResponseBody().write(body.getBytes());
-			ex.close();
-		});
-		return server;
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class HeadlinesDataLoader <T> extends DataLoader<T> {
         }
 
         JSONArray jsonArray = jsonObj.getJSONArray("report_list");
-        newList = (ArrayList<T>) JSONHelper.buildList(targetClass, jsonArray);
+        newList = JSONHelper.buildList(targetClass, jsonArray);
 
         // Locks are taken in the order localList, then favoritesList or categoryList. Keep that
         // order elsewhere to avoid deadlock.
@@ -99,8 +99,8 @@ public class HeadlinesDataLoader <T> extends DataLoader<T> {
         int index = -1;
         deletedObjects = Utils.getToDeleteObjects(itemsList, toDelete);
         for(int i = 0; i <deletedObjects.size();i++) {
-            if (((Integer)deletedObjects.get(i)) != 0) {
-                index = Utils.getObjectPos(itemsList, (Integer)deletedObjects.get(i));
+            if (deletedObjects.get(i) != 0) {
+                index = Utils.getObjectPos(itemsList, deletedObjects.get(i));
                 if (index != -1) {
                     if(targetClass == Report.class){
                         Report report =(Report) itemsList.get(index);

@@ -43,7 +43,7 @@ public class LocationReportsDataLoader <T> extends DataLoader<T> {
         JSONObject jsonObj = new JSONObject(response);
 
         JSONArray jsonArray = jsonObj.getJSONArray("report_list");
-        newList = (ArrayList<T>)JSONHelper.buildList(targetClass,jsonArray);
+        newList = JSONHelper.buildList(targetClass,jsonArray);
 
         synchronized (localList) {
             for (int i = 0; i < newList.size(); i++) {

@@ -815,36 +815,36 @@ public class DBHelper extends SQLiteOpenHelper {
 
     	for(int i=0; i<AppData.favoritesList.size(); i++)
     	{
-    		Report command = AppData.favoritesList.get(i);
+    		Report favorite = AppData.favoritesList.get(i);
     		
     		// A _favId of 0 marks a favorite with no row yet. The new row ID is stored back, and
     		// the hash is taken so the next save sees the report as unchanged.
-    		if(command._favId== 0)
+    		if(favorite._favId== 0)
     		{
-    			insert.bindLong(1,command.catID);
-    			insert.bindLong(2,command.remoteID);
-    			insert.bindString(3, command.title);
-    			insert.bindString(4, Utils.dbSafe(command.details));
-    			insert.bindString(5, Utils.dbSafe(command.absoluteURL));
-    			insert.bindString(6, Utils.dbSafe(command.smallBitmapURL));
-    			insert.bindString(7, Utils.dbSafe(command.topBitmapURL));
-    			insert.bindString(8, Utils.dbSafe(command.location));
+    			insert.bindLong(1,favorite.catID);
+    			insert.bindLong(2,favorite.remoteID);
+    			insert.bindString(3, favorite.title);
+    			insert.bindString(4, Utils.dbSafe(favorite.details));
+    			insert.bindString(5, Utils.dbSafe(favorite.absoluteURL));
+    			insert.bindString(6, Utils.dbSafe(favorite.smallBitmapURL));
+    			insert.bindString(7, Utils.dbSafe(favorite.topBitmapURL));
+    			insert.bindString(8, Utils.dbSafe(favorite.location));
     			
-    			command._favId = (int)insert.executeInsert();
+    			favorite._favId = (int)insert.executeInsert();
     			
-    			command.hash = command.getHash();
+    			favorite.hash = favorite.getHash();
     		}
-    		else if(!command.hash.equals(command.getHash()))
+    		else if(!favorite.hash.equals(favorite.getHash()))
     		{
     			//Update only when the content has changed
-    			update.bindLong(1,command.catID);
-                update.bindString(2,command.title);    				
-    			update.bindString(3,Utils.dbSafe(command.details));
-    			update.bindString(4, Utils.dbSafe(command.absoluteURL));
-    			update.bindString(5, Utils.dbSafe(command.smallBitmapURL));
-    			update.bindString(6, Utils.dbSafe(command.topBitmapURL));
-    			update.bindString(7, Utils.dbSafe(command.location));
-    			update.bindLong(8,command._favId); 
+    			update.bindLong(1,favorite.catID);
+                update.bindString(2,favorite.title);    				
+    			update.bindString(3,Utils.dbSafe(favorite.details));
+    			update.bindString(4, Utils.dbSafe(favorite.absoluteURL));
+    			update.bindString(5, Utils.dbSafe(favorite.smallBitmapURL));
+    			update.bindString(6, Utils.dbSafe(favorite.topBitmapURL));
+    			update.bindString(7, Utils.dbSafe(favorite.location));
+    			update.bindLong(8,favorite._favId); 
     			
     			update.execute();
     		}
@@ -984,7 +984,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "BITMAP_URL"));
 
     	//Only the videos of the first 7 bulletins are kept
-    	Bulletin lst;
+    	Bulletin bulletin;
     	Video vid;
     	int i = 0,j;
     	// Every video of the first 7 bulletins is written, and afterwards i is min(size, 7). E.g.
@@ -992,11 +992,11 @@ public class DBHelper extends SQLiteOpenHelper {
     	// row ID below.
     	for(i=0; i<AppData.bulletinList.size() && i<7; i++)
     	{
-    		lst = AppData.bulletinList.get(i);
+    		bulletin = AppData.bulletinList.get(i);
     		
-    		for(j=0; j<lst.videoList.size(); j++)
+    		for(j=0; j<bulletin.videoList.size(); j++)
     		{
-    			vid = lst.videoList.get(j);
+    			vid = bulletin.videoList.get(j);
     			
     			if(vid._id == 0)                                            //new one
     			{
@@ -1030,11 +1030,11 @@ public class DBHelper extends SQLiteOpenHelper {
     	
     	while(i<AppData.bulletinList.size())
     	{
-    		lst = AppData.bulletinList.get(i);
+    		bulletin = AppData.bulletinList.get(i);
     		
-    		for(j=0; j<lst.videoList.size(); j++)
+    		for(j=0; j<bulletin.videoList.size(); j++)
     		{
-    			vid = lst.videoList.get(j);
+    			vid = bulletin.videoList.get(j);
     			
     			if(vid._id != 0)
     			{
@@ -1303,8 +1303,8 @@ public class DBHelper extends SQLiteOpenHelper {
             // recreated, empty FAVORITES_REPORT needs.
             for(int i=0; i<AppData.favoritesList.size(); i++)
 			{
-                Report cmd = AppData.favoritesList.get(i);
-                cmd._favId = 0;
+                Report favorite = AppData.favoritesList.get(i);
+                favorite._favId = 0;
 			}
         }
 

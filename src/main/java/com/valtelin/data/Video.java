@@ -47,10 +47,7 @@ public class Video implements BaseAdapterItem {
 		// Formats as a two-digit day, English three-letter month and two-digit year, joined by
 		// spaces; a null date gives "".
 		SimpleDateFormat myDateFormat = new SimpleDateFormat("dd MMM yy", Locale.US);
-		String finalDate = "";
-		finalDate = (date != null) ? myDateFormat.format(date) : "";
-
-		return finalDate;
+		return (date != null) ? myDateFormat.format(date) : "";
 	}
 
 	@Override

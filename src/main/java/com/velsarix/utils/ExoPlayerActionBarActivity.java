@@ -296,12 +296,12 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
         // Fullscreen changes come back to this activity so it can hide and show the action bar.
         imaPlayer.setFullscreenCallback(this);
         
-        HashMap<String, Object> paramsFakeans = null;
+        HashMap<String, Object> adParams = null;
         
         if(item.showName != null){
 	        
-	        paramsFakeans = new HashMap<String, Object>();
-	        paramsFakeans.put("showname", item.showName);
+	        adParams = new HashMap<String, Object>();
+	        adParams.put("showname", item.showName);
 	        
         }
               

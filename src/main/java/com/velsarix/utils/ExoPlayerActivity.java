@@ -242,12 +242,12 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
         // No fullscreen callback is set, which matches the empty fullscreen handlers below.
         imaPlayer.setFullscreenCallback(null);
         
-        HashMap<String, Object> paramsFakeans = null;
+        HashMap<String, Object> adParams = null;
         
         if(item.showName != null){
 	        
-	        paramsFakeans = new HashMap<String, Object>();
-	        paramsFakeans.put("showname", item.showName);
+	        adParams = new HashMap<String, Object>();
+	        adParams.put("showname", item.showName);
 	        
         }
 

@@ -51,7 +51,7 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
 
         // The inflated layout has to contain R.id.video_frame, because the player container is
         // looked up there.
-        View exoPlayerRoot = getLayoutInflater().inflate(getView(), null);
+        View exoPlayerRoot = getLayoutInflater().inflate(getLayoutId(), null);
 
         videoPlayerContainer = (FrameLayout) exoPlayerRoot.findViewById(R.id.video_frame);
 
@@ -162,7 +162,7 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
      * Subclasses can override this to inflate a different layout that still holds
      * R.id.video_frame.
      */
-    protected int getView() {
+    protected int getLayoutId() {
         return R.layout.activity_exoplayer;
     }
     

@@ -148,7 +148,7 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
 		mediationAd = new PublisherAdView(this);
 		mediationAd.setAdSizes(AdSize.BANNER);
 		mediationAd.setAdUnitId("/NETWORK_CODE/PLAYER_BANNER_AD_UNIT");
-		addContentView(mediationAd, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		addContentView(mediationAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
         .build();
 		

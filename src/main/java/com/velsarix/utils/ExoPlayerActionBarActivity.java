@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -305,8 +304,7 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
 	        
         }
               
-        Drawable drawable = resources.getDrawable(R.drawable.ic_launcher);
-        imaPlayer.setLogoImage(drawable);
+        imaPlayer.setLogoImage(resources.getDrawable(R.drawable.ic_launcher));
         
 		if(item.castEnable){
 			

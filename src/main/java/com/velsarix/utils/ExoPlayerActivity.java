@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -251,9 +250,7 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
 	        
         }
 
-        Drawable drawable = resources.getDrawable(R.drawable.ic_launcher);
-        
-        imaPlayer.setLogoImage(drawable);
+        imaPlayer.setLogoImage(resources.getDrawable(R.drawable.ic_launcher));
         
 		if(item.castEnable){
 			

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -51,7 +50,7 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
 
         // The inflated layout has to contain R.id.video_frame, because the player container is
         // looked up there.
-        View exoPlayerRoot = getLayoutInflater().inflate(getView(), null);
+        View exoPlayerRoot = getLayoutInflater().inflate(getLayoutId(), null);
 
         videoPlayerContainer = (FrameLayout) exoPlayerRoot.findViewById(R.id.video_frame);
 
@@ -148,7 +147,7 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
 		mediationAd = new PublisherAdView(this);
 		mediationAd.setAdSizes(AdSize.BANNER);
 		mediationAd.setAdUnitId("/NETWORK_CODE/PLAYER_BANNER_AD_UNIT");
-		addContentView(mediationAd, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		addContentView(mediationAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
         .build();
 		
@@ -162,7 +161,7 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
      * Subclasses can override this to inflate a different layout that still holds
      * R.id.video_frame.
      */
-    protected int getView() {
+    protected int getLayoutId() {
         return R.layout.activity_exoplayer;
     }
     
@@ -296,17 +295,16 @@ public class ExoPlayerActionBarActivity extends ActionBarActivity implements Pla
         // Fullscreen changes come back to this activity so it can hide and show the action bar.
         imaPlayer.setFullscreenCallback(this);
         
-        HashMap<String, Object> paramsFakeans = null;
+        HashMap<String, Object> adParams = null;
         
         if(item.showName != null){
 	        
-	        paramsFakeans = new HashMap<String, Object>();
-	        paramsFakeans.put("showname", item.showName);
+	        adParams = new HashMap<String, Object>();
+	        adParams.put("showname", item.showName);
 	        
         }
               
-        Drawable drawable = resources.getDrawable(R.drawable.ic_launcher);
-        imaPlayer.setLogoImage(drawable);
+        imaPlayer.setLogoImage(resources.getDrawable(R.drawable.ic_launcher));
         
 		if(item.castEnable){
 			

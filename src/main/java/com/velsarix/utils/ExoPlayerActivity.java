@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -242,18 +241,16 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
         // No fullscreen callback is set, which matches the empty fullscreen handlers below.
         imaPlayer.setFullscreenCallback(null);
         
-        HashMap<String, Object> paramsFakeans = null;
+        HashMap<String, Object> adParams = null;
         
         if(item.showName != null){
 	        
-	        paramsFakeans = new HashMap<String, Object>();
-	        paramsFakeans.put("showname", item.showName);
+	        adParams = new HashMap<String, Object>();
+	        adParams.put("showname", item.showName);
 	        
         }
 
-        Drawable drawable = resources.getDrawable(R.drawable.ic_launcher);
-        
-        imaPlayer.setLogoImage(drawable);
+        imaPlayer.setLogoImage(resources.getDrawable(R.drawable.ic_launcher));
         
 		if(item.castEnable){
 			

@@ -83,7 +83,7 @@ public class AdvanceListAdapter extends ArrayAdapter<BaseAdapterItem> {
 		// Type 1 is headline, 2 and 4 video, 3 show, 5 file selection; any other type keeps the
 		// size given by the layout.
 		switch (bai.getType()) {
-		case 1: // headline
+		case Settings.DATA_TYPE_REPORT: // headline
 			// Sizes for types 1, 2, 4 and 5 apply only when both width and height are positive;
 			// type 3 applies its sizes without that check.
 			if (AppData.getdimHeadlineThumbWidth(getContext()) > 0
@@ -92,8 +92,8 @@ public class AdvanceListAdapter extends ArrayAdapter<BaseAdapterItem> {
 				lp.height = AppData.getdimHeadlineThumbHeight(getContext());
 			}
 			break;
-		case 2: // video
-		case 4:
+		case Settings.DATA_TYPE_BULLETIN_VIDEO: // video
+		case Settings.DATA_TYPE_EPISODE_VIDEO:
 			if (isTablet) {
 				if (AppData.getdimTabletVideoThumbWidth(getContext()) > 0
 						&& AppData.getdimTabletVideoThumbHeight(getContext()) > 0) {
@@ -111,7 +111,7 @@ public class AdvanceListAdapter extends ArrayAdapter<BaseAdapterItem> {
 
 			}
 			break;
-		case 3: // show
+		case Settings.DATA_TYPE_SHOW_LOGO: // show
 			if (isTablet) {
 				lp.width = AppData.getdimTabletShowLogoWidth(getContext());
 				lp.height = AppData.getdimTabletShowLogoHeight(getContext());
@@ -121,7 +121,7 @@ public class AdvanceListAdapter extends ArrayAdapter<BaseAdapterItem> {
 				lp.height = AppData.getdimShowLogoHeight(getContext());
 			}
 			break;
-		case 5: // file selection
+		case Settings.DATA_TYPE_FILESELECTION: // file selection
 			if (AppData.getdimFileSelectionWidth(getContext()) > 0
 					&& AppData.getdimFileSelectionHeight(getContext()) > 0) {
 				lp.width = AppData.getdimFileSelectionWidth(getContext());
@@ -178,7 +178,7 @@ public class AdvanceListAdapter extends ArrayAdapter<BaseAdapterItem> {
 				// Set only when the row is inflated, so a recycled row keeps the min lines of the
 				// item that first created it.
 				if (bai != null)
-					if (bai.getType() == 2)
+					if (bai.getType() == Settings.DATA_TYPE_BULLETIN_VIDEO)
 						mainViewholder.itemTextView.setMinLines(1);
 
 				convertView.setTag(mainViewholder); // storing just in case

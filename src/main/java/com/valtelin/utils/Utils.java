@@ -102,7 +102,7 @@ public class Utils {
 	public static boolean isTablet(Context context) {
 	    // Size classes 3 and above are SCREENLAYOUT_SIZE_LARGE and XLARGE.
 	    return (context.getResources().getConfiguration().screenLayout
-	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class Utils {
 			ret = con.getResponseCode();
 			// Any status other than 200 reads the error stream, so "data" holds the server's error
 			// body, empty when it sent none, and "code" holds its status.
-			if (ret == 200) {
+			if (ret == HttpURLConnection.HTTP_OK) {
 				is = con.getInputStream();
 			} else {
 				is = con.getErrorStream();
@@ -481,9 +481,8 @@ public class Utils {
 			case DisplayMetrics.DENSITY_MEDIUM:
 				densityStr = "mdpi";
 				break;
-			// 240 is the value of DisplayMetrics.DENSITY_HIGH. Any density not listed here reports
-			// "mdpi".
-			case 240:
+			// Any density not listed here reports "mdpi".
+			case DisplayMetrics.DENSITY_HIGH:
 				densityStr = "hdpi";
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
@@ -767,7 +766,7 @@ public class Utils {
 	public static boolean isResponseValid(Hashtable<String, String> responseData) {
 		// Expects the map built by executeURL, which always contains "code". A null map returns
 		// false.
-		return (responseData != null && Integer.parseInt(responseData.get("code")) == 200);
+		return (responseData != null && Integer.parseInt(responseData.get("code")) == HttpURLConnection.HTTP_OK);
 	}
 
 	public static String dbSafe(String str) {

@@ -31,7 +31,7 @@ public class BaseActivity extends Drawer {
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							closeProgressDialog();
 
 							// The dialog is closed either way; only a context implementing
@@ -43,7 +43,7 @@ public class BaseActivity extends Drawer {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							// On failure a toast is shown and no refresh or save happens.
 							BaseActivity.this.displayToast(
 									"Could not connect to server for data download, please try again later");
@@ -52,13 +52,13 @@ public class BaseActivity extends Drawer {
 
 					}, new Response.ParseListener<String>() {
 						@Override
-						public void onParse(String jsonObject)
+						public void onParse(String response)
 								throws VolleyError {
 							// The raw response is handed to the context to save; other contexts
 							// drop it.
 							if (context instanceof BaseActivityInterface) {
 								((BaseActivityInterface) context)
-										.saveData(jsonObject);
+										.saveData(response);
 							}
 
 						}

@@ -71,16 +71,16 @@ public class AdvanceStatePagerAdapter extends FragmentStatePagerAdapter {
 		// from the favourite.
 		if (isFavourite) {
 			// In favourite mode every page object is taken to be a ReportDetailsFragment.
-			ReportDetailsFragment act = (ReportDetailsFragment) object;
-			if (reportList != null && act.report != null) {
+			ReportDetailsFragment fragment = (ReportDetailsFragment) object;
+			if (reportList != null && fragment.report != null) {
 				int foundPosition = -1;
 				int pos = -1;
 				for (pos = 0; pos < reportList.size(); pos++)
-					if (reportList.get(pos).remoteID == act.report.remoteID) {
+					if (reportList.get(pos).remoteID == fragment.report.remoteID) {
 
 						// reportPos is 1-based, so 1 is subtracted to compare it with the 0-based
 						// index.
-						foundPosition = act.reportPos - 1;
+						foundPosition = fragment.reportPos - 1;
 						break;
 					}
 

@@ -1040,16 +1040,16 @@ public class Utils {
 	public static <T> int getObjectPos(ArrayList<T> array, int newsID){
 		// Returns the index of the first item whose remote ID equals newsID, or -1 when none
 		// matches. Elements must be BaseAdapterItem.
-		int RemoteID = -1;
+		int position = -1;
 		int count = 0;
 		for(Object bi : array){
 			if(((BaseAdapterItem) bi).getRemoteID() == newsID){
-				RemoteID = count;
+				position = count;
 				break;
 			}
 			count++;
 		}
-		return RemoteID;		
+		return position;		
 	}
 	
 	public static <T> boolean addToList(T newObj, ArrayList<T> array) {
@@ -1091,8 +1091,8 @@ public class Utils {
 		if(originalArray == null || originalArray.size() == 0){
 			return removeIDs;
 		}
-		for(Object dump : originalArray){			
-			deleted.put(((BaseAdapterItem) dump).getRemoteID(), true);
+		for(Object item : originalArray){			
+			deleted.put(((BaseAdapterItem) item).getRemoteID(), true);
 		}
 		// Returns the server IDs that are also present in originalArray, in server order. A
 		// duplicate server ID is listed each time it occurs.

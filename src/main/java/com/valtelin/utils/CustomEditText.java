@@ -2,7 +2,6 @@ package com.valtelin.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -70,8 +69,7 @@ public class CustomEditText extends EditText {
 	// To set the Trajan font for the edittext
 	public boolean setTrajanProFont(Context context) {
 		// Always returns true.
-		Typeface fontName = AppData.TrajanPro_typeface(context);
-		this.setTypeface(fontName);
+		this.setTypeface(AppData.TrajanPro_typeface(context));
 		return true;
 	}
 
@@ -79,8 +77,7 @@ public class CustomEditText extends EditText {
 
 	// To set the Avant grade font for the edittext
 	public boolean setAvantGradeFont(Context context) {
-		Typeface fontName = AppData.Avant_grade_typeface(context);
-		this.setTypeface(fontName);
+		this.setTypeface(AppData.Avant_grade_typeface(context));
 		return true;
 
 	}
@@ -89,8 +86,7 @@ public class CustomEditText extends EditText {
 
 	// To set the Gothic font for the edittext
 	public boolean setGothic720Font(Context context) {
-		Typeface fontName = AppData.gothic720_typeface(context);
-		this.setTypeface(fontName);
+		this.setTypeface(AppData.gothic720_typeface(context));
 		return true;
 
 	}
@@ -99,8 +95,7 @@ public class CustomEditText extends EditText {
 
 	// To set the FontAwesome font for the edittext
 	public boolean setFontAwesome(Context context) {
-		Typeface fontName = AppData.FontAwesome_typeface(context);
-		this.setTypeface(fontName);
+		this.setTypeface(AppData.FontAwesome_typeface(context));
 		return true;
 
 	}

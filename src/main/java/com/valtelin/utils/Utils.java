@@ -116,18 +116,16 @@ public class Utils {
 	// ..........................................................
 	
 	public static boolean isStringEmpty(String text) {
-		boolean empty = (text == null || text.length() == 0);
-		return empty;
+		return (text == null || text.length() == 0);
 	}
 
 	/**
 	 * Checks the file extension and returns true if file is a image file.
 	 */
 	public static boolean isImageFile(String filePathName) {
-		String name = filePathName;
 		// The extensions are matched anywhere in the string and case matters. "a.png.txt" matches,
 		// while "A.JPG" does not. The argument must not be null.
-		return (name.contains(".jpg") || name.contains(".jpeg") || name
+		return (filePathName.contains(".jpg") || filePathName.contains(".jpeg") || filePathName
 				.contains(".png"));
 	}
 
@@ -326,8 +324,7 @@ public class Utils {
 	// ..........................................................
 	// ..........................................................
 	public static boolean cacheFileExists(Context CONTEXT, String fileName) {
-		boolean exists = false;
-		return exists;
+		return false;
 	}
 
 	// ..........................................................
@@ -366,8 +363,7 @@ public class Utils {
 	// ..........................................................
 	// ..........................................................
 	public static Bitmap cacheLoadThumb(Context CONTEXT, String fileName) {
-		Bitmap bitmap = null;
-		return bitmap;
+		return null;
 	}
 
 	// ..........................................................
@@ -464,8 +460,7 @@ public class Utils {
 		float density = CONTEXT.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel. With 10 dip at density 1.33,
 		// 13.3 + 0.5 = 13.8 gives 13 px, and at density 1.5, 15.5 gives 15 px.
-		int px = (int)(dip * density + 0.5f);
-		return px;
+		return (int)(dip * density + 0.5f);
 	}
 
 	// ..........................................................

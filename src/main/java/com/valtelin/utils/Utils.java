@@ -102,7 +102,7 @@ public class Utils {
 	public static boolean isTablet(Context context) {
 	    // Size classes 3 and above are SCREENLAYOUT_SIZE_LARGE and XLARGE.
 	    return (context.getResources().getConfiguration().screenLayout
-	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/**
@@ -116,18 +116,16 @@ public class Utils {
 	// ..........................................................
 	
 	public static boolean isStringEmpty(String text) {
-		boolean empty = (text == null || text.length() == 0);
-		return empty;
+		return (text == null || text.length() == 0);
 	}
 
 	/**
 	 * Checks the file extension and returns true if file is a image file.
 	 */
 	public static boolean isImageFile(String filePathName) {
-		String name = filePathName;
 		// The extensions are matched anywhere in the string and case matters. "a.png.txt" matches,
 		// while "A.JPG" does not. The argument must not be null.
-		return (name.contains(".jpg") || name.contains(".jpeg") || name
+		return (filePathName.contains(".jpg") || filePathName.contains(".jpeg") || filePathName
 				.contains(".png"));
 	}
 
@@ -210,7 +208,7 @@ public class Utils {
 			ret = con.getResponseCode();
 			// Any status other than 200 reads the error stream, so "data" holds the server's error
 			// body, empty when it sent none, and "code" holds its status.
-			if (ret == 200) {
+			if (ret == HttpURLConnection.HTTP_OK) {
 				is = con.getInputStream();
 			} else {
 				is = con.getErrorStream();
@@ -326,8 +324,7 @@ public class Utils {
 	// ..........................................................
 	// ..........................................................
 	public static boolean cacheFileExists(Context CONTEXT, String fileName) {
-		boolean exists = false;
-		return exists;
+		return false;
 	}
 
 	// ..........................................................
@@ -366,8 +363,7 @@ public class Utils {
 	// ..........................................................
 	// ..........................................................
 	public static Bitmap cacheLoadThumb(Context CONTEXT, String fileName) {
-		Bitmap bitmap = null;
-		return bitmap;
+		return null;
 	}
 
 	// ..........................................................
@@ -464,8 +460,7 @@ public class Utils {
 		float density = CONTEXT.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel. With 10 dip at density 1.33,
 		// 13.3 + 0.5 = 13.8 gives 13 px, and at density 1.5, 15.5 gives 15 px.
-		int px = (int)(dip * density + 0.5f);
-		return px;
+		return (int)(dip * density + 0.5f);
 	}
 
 	// ..........................................................
@@ -481,9 +476,8 @@ public class Utils {
 			case DisplayMetrics.DENSITY_MEDIUM:
 				densityStr = "mdpi";
 				break;
-			// 240 is the value of DisplayMetrics.DENSITY_HIGH. Any density not listed here reports
-			// "mdpi".
-			case 240:
+			// Any density not listed here reports "mdpi".
+			case DisplayMetrics.DENSITY_HIGH:
 				densityStr = "hdpi";
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
@@ -767,7 +761,7 @@ public class Utils {
 	public static boolean isResponseValid(Hashtable<String, String> responseData) {
 		// Expects the map built by executeURL, which always contains "code". A null map returns
 		// false.
-		return (responseData != null && Integer.parseInt(responseData.get("code")) == 200);
+		return (responseData != null && Integer.parseInt(responseData.get("code")) == HttpURLConnection.HTTP_OK);
 	}
 
 	public static String dbSafe(String str) {
@@ -1041,16 +1035,16 @@ public class Utils {
 	public static <T> int getObjectPos(ArrayList<T> array, int newsID){
 		// Returns the index of the first item whose remote ID equals newsID, or -1 when none
 		// matches. Elements must be BaseAdapterItem.
-		int RemoteID = -1;
+		int position = -1;
 		int count = 0;
 		for(Object bi : array){
 			if(((BaseAdapterItem) bi).getRemoteID() == newsID){
-				RemoteID = count;
+				position = count;
 				break;
 			}
 			count++;
 		}
-		return RemoteID;		
+		return position;		
 	}
 	
 	public static <T> boolean addToList(T newObj, ArrayList<T> array) {
@@ -1092,8 +1086,8 @@ public class Utils {
 		if(originalArray == null || originalArray.size() == 0){
 			return removeIDs;
 		}
-		for(Object dump : originalArray){			
-			deleted.put(((BaseAdapterItem) dump).getRemoteID(), true);
+		for(Object item : originalArray){			
+			deleted.put(((BaseAdapterItem) item).getRemoteID(), true);
 		}
 		// Returns the server IDs that are also present in originalArray, in server order. A
 		// duplicate server ID is listed each time it occurs.

@@ -57,7 +57,7 @@ public class AppData extends Application {
     public static RequestQueue requestQueue;
     public static ImageLoader imageLoader;
 
-    // Ἄ The following data collections are used to store the parsed data from server and present, use and manipulate within the app
+    // The following data collections are used to store the parsed data from server and present, use and manipulate within the app
     public static ArrayList<Show> showList = new ArrayList<Show>();
     public static ArrayList<MapEntry> mapDataList = new ArrayList<MapEntry>();
     public static Map<String, MapEntry> MarkersMap = new HashMap<String, MapEntry>();
@@ -643,7 +643,7 @@ public class AppData extends Application {
                 // are copied. References held elsewhere and its headlineList stay valid.
                 Category catData = getCategory(catInfo.remoteID);
 
-                // Ἄ keeping the same ref and updating the categories attribute if they are changed
+                // keeping the same ref and updating the categories attribute if they are changed
                 catData.name = catInfo.name;
                 catData.isDefault = catInfo.isDefault;
                 catData.sortNumber = catInfo.sortNumber;
@@ -651,7 +651,7 @@ public class AppData extends Application {
                 categoryList.add(catInfo);
             }
 
-            // Ἄ sort categories based on their sort number
+            // sort categories based on their sort number
             Collections.sort(categoryList, new Comparator<Category>() {
                 @Override
                 public int compare(Category lhs, Category rhs) {
@@ -674,11 +674,11 @@ public class AppData extends Application {
             Category catData = getReportCategory(reportInfo);
 
             if (catData != null) {
-                // Ἄ when category exists for this category id
+                // when category exists for this category id
                 if (!headlineExists(catData, reportInfo)) {
                     catData.headlineList.add(reportInfo);
 
-                    // Ἄ sort the headline list based on remote id
+                    // sort the headline list based on remote id
                     Collections.sort(catData.headlineList, new Comparator<Report>() {
                         @Override
                         public int compare(Report lhs, Report rhs) {
@@ -701,10 +701,10 @@ public class AppData extends Application {
         // Modes are matched ignoring case. A new mode takes the report's spelling and is appended,
         // so popularList keeps the order of first appearance and is not sorted.
         if (catData != null) {
-            // Ἄ when a mode exists for this report mode
+            // when a mode exists for this report mode
             catData.addToHeadlineList(reportInfo);
         } else {
-            // Ἄ when no mode exists for this report mode
+            // when no mode exists for this report mode
             catData = new PopularMode();
             catData.mode = reportInfo.mode;
             catData.addToHeadlineList(reportInfo);
@@ -725,17 +725,17 @@ public class AppData extends Application {
         // dates are equal to the millisecond.
         Bulletin bulletinData = getVideoBulletin(videoInfo);
 
-        // Ἄ when a bulletin for this date already exists
+        // when a bulletin for this date already exists
         if (bulletinData != null) {
             retVal = addToVideoList(videoInfo, bulletinData);
         } else {
-            // Ἄ create a bulletin based on the video date
+            // create a bulletin based on the video date
             bulletinData = new Bulletin(context, isKidsContent);
             // New bulletins are appended, so bulletinList keeps the order in which dates first
             // appear.
             bulletinData.date = videoInfo.date;
             if (bulletinData.date != null) {
-                // Ἄ add bulletin if valid date is there
+                // add bulletin if valid date is there
                 bulletinList.add(bulletinData);
 
                 retVal = addToVideoList(videoInfo, bulletinData);
@@ -750,7 +750,7 @@ public class AppData extends Application {
         if (!videoExists(videoInfo, showData)) {
             showData.videoList.add(videoInfo);
 
-            // Ἄ sort the video list by remote id, newest first
+            // sort the video list by remote id, newest first
             Collections.sort(showData.videoList, new Comparator<Video>() {
                 @Override
                 public int compare(Video lhs, Video rhs) {
@@ -768,7 +768,7 @@ public class AppData extends Application {
         Show pshowData = showExists(showInfo);
 
         if (pshowData != null) {
-            // Ἄ then update the content of that show with new data
+            // then update the content of that show with new data
             pshowData.name = Utils.selectUpdated(pshowData.name, showInfo.name);
             pshowData.about = Utils.selectUpdated(pshowData.about, showInfo.about);
             if (pshowData.sortID != showInfo.sortID) {
@@ -788,11 +788,11 @@ public class AppData extends Application {
                 requestQueue.getCache().remove(showInfo.urlLogo);
             }
         } else {
-            // Ἄ show does not exist add to list
+            // show does not exist add to list
             showList.add(showInfo);
         }
 
-        // Ἄ at any case show objects should be sorted by sort id
+        // at any case show objects should be sorted by sort id
         Collections.sort(showList, new Comparator<Show>() {
             @Override
             public int compare(Show lhs, Show rhs) {
@@ -813,7 +813,7 @@ public class AppData extends Application {
 
             retVal = true;
 
-            // Ἄ sort the video list by remote id, newest first
+            // sort the video list by remote id, newest first
             Collections.sort(bulletinData.videoList, new Comparator<Video>() {
                 @Override
                 public int compare(Video lhs, Video rhs) {
@@ -854,7 +854,7 @@ public class AppData extends Application {
 
         for (int i = 0; i < bulletinList.size(); i++) {
             Date osdate = videoInfo.date;
-            // Ἄ a video without a valid date matches no bulletin
+            // a video without a valid date matches no bulletin
             if (osdate != null) {
                 // Relies on every bulletin having a non-null date, which addToBulletinsVideoList
                 // ensures for the bulletins it adds.
@@ -1014,7 +1014,7 @@ public class AppData extends Application {
         } else {
             favoritesList.add(reportInfo);
 
-            // Ἄ sort favorites list
+            // sort favorites list
             sortFavList();
 
             retVal = true;

@@ -64,12 +64,10 @@ public class MyService extends FirebaseMessagingService {
                     URL(src);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
-            Bitmap myBitmap = null;
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap2 = BitmapFactory.decodeStream(input);
-            return myBitmap2;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             // Log exception
             e.printStackTrace();

@@ -50,20 +50,18 @@ class CommentListAdapter extends ArrayAdapter<Comment> {
             ViewHolder holder = (ViewHolder) itemView.getTag();
             if (comment != null) {
 
-                final Comment object = comment;
-
                 // Views missing from the layout are skipped, so a row layout may omit any of them.
                 if (holder.commentContainer != null)
                     holder.commentContainer.setVisibility(View.VISIBLE);
 
                 if (holder.itemView1 != null)
-                    holder.itemView1.setText(object.name);
+                    holder.itemView1.setText(comment.name);
 
                 if (holder.itemView2 != null)
-                    holder.itemView2.setText(object.comment);
+                    holder.itemView2.setText(comment.comment);
 
                 if (holder.itemView3 != null)
-                    holder.itemView3.setText(object.time);
+                    holder.itemView3.setText(comment.time);
             }
 
         } catch (Exception e) {

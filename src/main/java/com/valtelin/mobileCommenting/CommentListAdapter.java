@@ -40,9 +40,9 @@ class CommentListAdapter extends ArrayAdapter<Comment> {
 
                 ViewHolder viewHolder = new ViewHolder();
 
-                viewHolder.itemView1 = (TextView) itemView.findViewById(R.id.textView1);
-                viewHolder.itemView2 = (TextView) itemView.findViewById(R.id.textView2);
-                viewHolder.itemView3 = (TextView) itemView.findViewById(R.id.textView3);
+                viewHolder.nameView = (TextView) itemView.findViewById(R.id.textView1);
+                viewHolder.commentView = (TextView) itemView.findViewById(R.id.textView2);
+                viewHolder.timeView = (TextView) itemView.findViewById(R.id.textView3);
                 viewHolder.commentContainer = (LinearLayout) itemView.findViewById(R.id.itemContainer);
                 itemView.setTag(viewHolder);
             }
@@ -54,14 +54,14 @@ class CommentListAdapter extends ArrayAdapter<Comment> {
                 if (holder.commentContainer != null)
                     holder.commentContainer.setVisibility(View.VISIBLE);
 
-                if (holder.itemView1 != null)
-                    holder.itemView1.setText(comment.name);
+                if (holder.nameView != null)
+                    holder.nameView.setText(comment.name);
 
-                if (holder.itemView2 != null)
-                    holder.itemView2.setText(comment.comment);
+                if (holder.commentView != null)
+                    holder.commentView.setText(comment.comment);
 
-                if (holder.itemView3 != null)
-                    holder.itemView3.setText(comment.time);
+                if (holder.timeView != null)
+                    holder.timeView.setText(comment.time);
             }
 
         } catch (Exception e) {
@@ -72,9 +72,9 @@ class CommentListAdapter extends ArrayAdapter<Comment> {
     }
 
     static class ViewHolder {
-        TextView itemView1;
-        TextView itemView2;
-        TextView itemView3;
+        TextView nameView;
+        TextView commentView;
+        TextView timeView;
         LinearLayout commentContainer;
     }
 }

@@ -233,14 +233,14 @@ public class CommentListFragment extends Fragment {
 
 		//forming the object and adding to view list
 		for(int i = 0; i < jArr.length(); i++) {
-			final Comment view = new Comment();
+			final Comment comment = new Comment();
 			final JSONObject json = jArr.getJSONObject(i);
 
-			view.remoteID = Integer.parseInt(json.getString("id").trim());
-			view.name = json.getString("user_name");
-			view.comment = json.getString("comment");
-			view.time = json.getString("time");
-			remoteCommentList.add(view);
+			comment.remoteID = Integer.parseInt(json.getString("id").trim());
+			comment.name = json.getString("user_name");
+			comment.comment = json.getString("comment");
+			comment.time = json.getString("time");
+			remoteCommentList.add(comment);
 		}
 	}
 
@@ -299,9 +299,9 @@ public class CommentListFragment extends Fragment {
 		}
 	}
 	
-	void showProgressDialog(Context context, String title2) {
+	void showProgressDialog(Context context, String message) {
 		if(!isClosed) {
-			progressDialog = ProgressDialog.show(context, "", title2, true);
+			progressDialog = ProgressDialog.show(context, "", message, true);
 			progressDialog.setCancelable(true);
 			progressDialog.setCanceledOnTouchOutside(false);
 		}

@@ -52,14 +52,14 @@ public class AnalyticsEvents extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void checkAppVersion(Callback errorCallback) {
+  public void checkAppVersion(Callback successCallback) {
     PackageInfo pInfo;
     try {
       pInfo = reactContext.getPackageManager().getPackageInfo(reactContext.getPackageName(), 0);
       String version = pInfo.versionName;
       // The version name is the success result. If the lookup fails, the callback is never
       // invoked.
-      errorCallback.invoke(version);
+      successCallback.invoke(version);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }

@@ -696,20 +696,20 @@ public class AppData extends Application {
     }
 
     public static boolean addToPopularHeadlineList(Report reportInfo) {
-        PopularMode catData = getReportMode(reportInfo);
+        PopularMode modeData = getReportMode(reportInfo);
 
         // Modes are matched ignoring case. A new mode takes the report's spelling and is appended,
         // so popularList keeps the order of first appearance and is not sorted.
-        if (catData != null) {
+        if (modeData != null) {
             // when a mode exists for this report mode
-            catData.addToHeadlineList(reportInfo);
+            modeData.addToHeadlineList(reportInfo);
         } else {
             // when no mode exists for this report mode
-            catData = new PopularMode();
-            catData.mode = reportInfo.mode;
-            catData.addToHeadlineList(reportInfo);
+            modeData = new PopularMode();
+            modeData.mode = reportInfo.mode;
+            modeData.addToHeadlineList(reportInfo);
 
-            popularList.add(catData);
+            popularList.add(modeData);
         }
         return true;
     }
@@ -838,15 +838,15 @@ public class AppData extends Application {
     }
 
     public static PopularMode getReportMode(Report reportInfo) {
-        PopularMode catData = null;
+        PopularMode modeData = null;
         for (int i = 0; i < popularList.size(); i++) {
             if (popularList.get(i).mode.equalsIgnoreCase(reportInfo.mode)) {
-                catData = popularList.get(i);
+                modeData = popularList.get(i);
                 break;
             }
         }
 
-        return catData;
+        return modeData;
     }
 
     public static Bulletin getVideoBulletin(Video videoInfo) {
@@ -944,12 +944,12 @@ public class AppData extends Application {
         return retVal;
     }
 
-    public static boolean videoExists(Video videoInfo, Show bulletinData) {
+    public static boolean videoExists(Video videoInfo, Show showData) {
         boolean retVal = false;
 
-        if (bulletinData != null) {
-            for (int i = 0; i < bulletinData.videoList.size(); i++) {
-                if (bulletinData.videoList.get(i).remoteID == videoInfo.remoteID) {
+        if (showData != null) {
+            for (int i = 0; i < showData.videoList.size(); i++) {
+                if (showData.videoList.get(i).remoteID == videoInfo.remoteID) {
                     retVal = true;
                     break;
                 }

@@ -468,14 +468,14 @@ public class AppData extends Application {
      * folder on this call.
      */
     private static Typeface getFont(Context context, Typeface requiredTypeFace, String fontName) {
-        Typeface tffce = null;
+        Typeface typeface = null;
 
         if (requiredTypeFace == null) {
-            tffce = Typeface.createFromAsset(context.getAssets(), fontName);
+            typeface = Typeface.createFromAsset(context.getAssets(), fontName);
         } else {
-            tffce = requiredTypeFace;
+            typeface = requiredTypeFace;
         }
-        return tffce;
+        return typeface;
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.valtelin.utils.BaseAdapterItem;
+import com.valtelin.utils.Settings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class FileSelection implements BaseAdapterItem {
 	}
 
 	public int getType() {
-		return 5;
+		return Settings.DATA_TYPE_FILESELECTION;
 	}
 
 	/**

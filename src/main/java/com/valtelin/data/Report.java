@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.valtelin.utils.BaseAdapterItem;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class Report implements Parcelable, BaseAdapterItem {
 
 	@Override
 	public int getType() {
-		return 1;
+		return Settings.DATA_TYPE_REPORT;
 	}
 	
 	@Override

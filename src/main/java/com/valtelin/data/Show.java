@@ -1,6 +1,7 @@
 package com.valtelin.data;
 
 import com.valtelin.utils.BaseAdapterItem;
+import com.valtelin.utils.Settings;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class Show implements BaseAdapterItem {
 
 	@Override
 	public int getType() {
-		return 3;
+		return Settings.DATA_TYPE_SHOW_LOGO;
 	}
 
 	/**

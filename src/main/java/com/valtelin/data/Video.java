@@ -1,6 +1,7 @@
 package com.valtelin.data;
 
 import com.valtelin.utils.BaseAdapterItem;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +22,7 @@ public class Video implements BaseAdapterItem {
 	/**
 	 * Defaults to type 2, but setType can change what getType reports.
 	 */
-	private int _type = 2;
+	private int _type = Settings.DATA_TYPE_BULLETIN_VIDEO;
 	public int showID = 0;
 
 	public boolean hasThumbnail() {

@@ -99,7 +99,7 @@ public class Favorites extends Drawer {
             // is first removed from any earlier one.
             if (adsBottomContainer.getChildCount() == 0) {
                 adsBottomContainer.setMinimumHeight(Utils.getadSize(this).getHeight());
-                if ((LinearLayout) bottomAdView.getParent() != null)
+                if (bottomAdView.getParent() != null)
                     ((LinearLayout) bottomAdView.getParent()).removeAllViews();
                 adsBottomContainer.addView(bottomAdView);
             }

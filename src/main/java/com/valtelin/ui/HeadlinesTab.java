@@ -364,7 +364,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 			Category selectedCategory = getSelectedCategory();
 
 			// Select the new category
-			category = AppData.getCategory(((TextView) view).getId());
+			category = AppData.getCategory(view.getId());
 
 			// The old label is greyed out and the new one highlighted before the selection flags
 			// are swapped. Both categories must already have a label in categoryLabelList.

@@ -118,7 +118,7 @@ public class LocationReports extends BaseActivity implements
 
 			// Removing the all the children if adView is
 			// available already.
-			if (((LinearLayout) reportAdView_sec.getParent()) != null)
+			if (reportAdView_sec.getParent() != null)
 				((LinearLayout) reportAdView_sec.getParent()).removeAllViews();
 
 			// Adding the ad view

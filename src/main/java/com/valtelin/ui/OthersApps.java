@@ -73,7 +73,7 @@ public class OthersApps extends Drawer {
 											try {
 												// If building the list throws, the layout is not
 												// rebuilt.
-												JSONHelper.biuldAppsList(response, getApplicationContext().getPackageName().toString());
+												JSONHelper.biuldAppsList(response, getApplicationContext().getPackageName());
 												// prepareLayout touches views, so it is posted to
 												// the UI thread.
 												OthersApps.this.runOnUiThread(new Runnable() {

@@ -196,7 +196,7 @@ public class ReportDetails extends ActionBarActivity implements ReportDetailsFra
 			// Space for the ad is reserved before it loads.
 			adsBottomContainer
 			.setMinimumHeight(Utils.getadSize(this).getHeight());
-			if( (LinearLayout)bottom_adView.getParent() != null )
+			if( bottom_adView.getParent() != null )
 				((LinearLayout)bottom_adView.getParent()).removeAllViews();
 			adsBottomContainer.addView(bottom_adView);
 		}

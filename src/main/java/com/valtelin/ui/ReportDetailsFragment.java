@@ -223,7 +223,7 @@ public class ReportDetailsFragment extends Fragment implements
 		// The thumbnail size is overridden only when both stored dimensions are positive.
 		// Otherwise the layout's own size stays.
 		if (AppData.getdimHeaderThumbWidth(getActivity()) > 0 && AppData.getdimHeaderThumbHeight(getActivity()) > 0) {
-			final ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) thumb
+			final ViewGroup.LayoutParams layoutParams = thumb
 					.getLayoutParams();
 			layoutParams.width = AppData.getdimHeaderThumbWidth(getActivity());
 			layoutParams.height = AppData.getdimHeaderThumbHeight(getActivity());

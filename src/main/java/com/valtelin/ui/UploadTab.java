@@ -715,7 +715,7 @@ public class UploadTab extends Drawer
 					    	{
 					    		file.fileType = "Photo";
 					    		file.thumbnail = (Bitmap)bundle.get("data");
-					    		file.fileName  = String.valueOf( SystemClock.uptimeMillis() +".jpg");
+					    		file.fileName  = SystemClock.uptimeMillis() +".jpg";
 					    		
 					    		if (Utils.isExtMemAvailable(new StringBuilder()))
 									file.filePath  = Utils.getExternalCache(UploadTab.this).getAbsolutePath() + File.separator + file.fileName;

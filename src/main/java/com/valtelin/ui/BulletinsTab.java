@@ -25,6 +25,7 @@ import com.valtelin.data.Video;
 import com.valtelin.db.DBHelper;
 import com.valtelin.utils.ExpandableHeightGridView;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -160,7 +161,7 @@ public class BulletinsTab extends Drawer {
             	Hashtable<String, String> response = Utils.executeURL(BulletinsTab.this, String.format(Locale.US, "http://api.host.example/geonews/android/video/list/?ecw=%s&ech=%s", 
             			isTablet?AppData.getdimTabletVideoThumbWidth(BulletinsTab.this, true):AppData.getdimVideoThumbWidth(BulletinsTab.this, true), 
             			isTablet?AppData.getdimTabletVideoThumbHeight(BulletinsTab.this, true):AppData.getdimVideoThumbHeight(BulletinsTab.this, true)), 
-            			20);
+            			Settings.N_NETWORK_IO_TIMEOUT);
             	
             	if (Utils.isResponseValid(response)) {
             		videoList.clear();            		

@@ -34,6 +34,7 @@ import com.valtelin.utils.AdvanceListAdapter;
 import com.valtelin.utils.BaseAdapterItem;
 import com.valtelin.utils.ExpandableHeightGridView;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -104,7 +105,7 @@ public class GeoReports extends Drawer {
 				
 				res_ = Utils.executeURL(GeoReports.this, 
 						String.format(Locale.US, "http://api.newsfeed.example/geonews/android/georeports/video/list/?ecw=%s&ech=%s", cw, ch),
-						20);
+						Settings.N_NETWORK_IO_TIMEOUT);
 			} 
 			catch (Exception e) 
 			{

@@ -34,6 +34,7 @@ import com.valtelin.utils.BaseActivity;
 import com.valtelin.utils.BaseActivityInterface;
 import com.valtelin.utils.BaseAdapterItem;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 							.getdimHeaderThumbHeight(this, true), AppData
 							.getdimHeaderThumbWidth(this, true), AppData
 							.getdimHeaderThumbHeight(this, true),
-					25);
+					Settings.N_STORE_HEADLINES);
 
 			loadRemoteData(this, Utils.makeUrl(dataUrl, this));
 		}
@@ -273,7 +274,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 	public void loadCategoriesRemote() {
 		try {
 			Hashtable<String, String> result = Utils.executeURL(this,
-					"http://api.newsapp.example/news/mobile/categories/off/", 20);
+					"http://api.newsapp.example/news/mobile/categories/off/", Settings.N_NETWORK_IO_TIMEOUT);
 			if (Utils.isResponseValid(result)) {
 				// AppData.categoryList is copied before the remote categories are merged into it.
 				// deleteRemovedCategories compares that copy with the remote list.

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.valtelin.AppData;
 import com.valtelin.R;
 import com.valtelin.data.MapEntry;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.util.Hashtable;
@@ -157,7 +158,7 @@ public class MapsTab extends Drawer {
 	}
 
 	public LatLng getDefaultCenter() {
-		return new LatLng(31.8, 71.1);
+		return new LatLng(Settings.N_DEFAULT_LATITUDE, Settings.N_DEFAULT_LONGITUDE);
 	}
 
 	@Override
@@ -280,7 +281,7 @@ public class MapsTab extends Drawer {
 
 				// take the data from the api for map
 				details = Utils.executeURL(MapsTab.this,
-						String.format("http://api.newsfeed.example/geonews/android/off/map/%s/", selectedMode), 20);
+						String.format("http://api.newsfeed.example/geonews/android/off/map/%s/", selectedMode), Settings.N_NETWORK_IO_TIMEOUT);
 
 				// The list is cleared only once the request has returned. On a non-200 code the
 				// method returns without redrawing, so the previous markers stay on the map.

@@ -40,6 +40,7 @@ import com.valtelin.utils.AdvanceListAdapter;
 import com.valtelin.utils.BaseAdapterItem;
 import com.valtelin.utils.ExpandableHeightGridView;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -98,7 +99,7 @@ public class ShowEpisodes extends ActionBarActivity {
 				response = Utils.executeURL(ShowEpisodes.this, String.format(Locale.US, "http://api.shows.example/news/android/show/videos/%s/?ecw=%s&ech=%s", show.remoteID, 
 																			isTablet ? AppData.getdimTabletVideoThumbWidth(ShowEpisodes.this, true) : AppData.getdimVideoThumbWidth(ShowEpisodes.this, true), 
 																			isTablet ? AppData.getdimTabletVideoThumbHeight(ShowEpisodes.this, true) : AppData.getdimVideoThumbHeight(ShowEpisodes.this, true)), 
-																			20);
+																			Settings.N_NETWORK_IO_TIMEOUT);
 			} catch (Exception e) {
 				return;
 			}

@@ -19,6 +19,7 @@ import com.valtelin.db.DBHelper;
 import com.valtelin.utils.AdvanceListAdapter;
 import com.valtelin.utils.BaseAdapterItem;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class ShowsTab extends Drawer {
 																			isTablet ? AppData.getdimTabletShowLogoWidth(ShowsTab.this, true) : AppData.getdimShowLogoWidth(ShowsTab.this, true),
 																			isTablet ? AppData.getdimTabletShowLogoHeight(ShowsTab.this, true) : AppData.getdimShowLogoHeight(ShowsTab.this, true),
 																			AppData.getdimHeaderThumbWidth(ShowsTab.this, true),
-																			AppData.getdimHeaderThumbHeight(ShowsTab.this, true)), 20);
+																			AppData.getdimHeaderThumbHeight(ShowsTab.this, true)), Settings.N_NETWORK_IO_TIMEOUT);
 			} catch (Exception e) {
 				// On a request exception the run ends as on a non-200 code below.
 				runOnUiThread(showsDownloadDone);

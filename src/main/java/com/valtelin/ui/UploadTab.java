@@ -669,7 +669,7 @@ public class UploadTab extends Drawer
 			// 4608: picture from gallery, 4609: camera picture, 4610: recorded video, 4611: video from gallery
 			switch (requestCode) 
 			{
-			    case 4608: 
+			    case Settings.Actions.SELECT_PICTURE: 
 			    	{
 				    	if (data.getData()!=null)
 				    	{
@@ -705,7 +705,7 @@ public class UploadTab extends Drawer
 				    	}
 			    		break;
 			    	}
-			    case 4609: 
+			    case Settings.Actions.CAMERA_PIC_REQUEST: 
 			    	{
 			    		Bundle 				bundle = data.getExtras();
 			    		
@@ -729,7 +729,7 @@ public class UploadTab extends Drawer
 			    		}
 			    		break;
 			    	}
-			    	case 4610: 
+			    	case Settings.Actions.CAMERA_VIDEO_REQUEST: 
 			    	{
 				    	if (data.getData()!=null)
 				    	{
@@ -740,7 +740,7 @@ public class UploadTab extends Drawer
 				    	}
 				    	break;
 				    }
-			    	case 4611: 
+			    	case Settings.Actions.SELECT_VIDEOS: 
 			    	{
 				    	if (data.getData()!=null)
 				    	{
@@ -753,7 +753,7 @@ public class UploadTab extends Drawer
 				    }
 			    }
 
-			    if (file.thumbnail!=null || 4611==requestCode || 4610==requestCode)
+			    if (file.thumbnail!=null || Settings.Actions.SELECT_VIDEOS==requestCode || Settings.Actions.CAMERA_VIDEO_REQUEST==requestCode)
 			    {
 			    	addFileSelection(file);
 
@@ -1183,13 +1183,13 @@ public class UploadTab extends Drawer
 	public void takePic() 
 	{
 		AppData.foregroundActivity = "appSubActivityLaunched";
-		UploadTab.this.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 4609);
+		UploadTab.this.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Settings.Actions.CAMERA_PIC_REQUEST);
 	}
 
 	public void recordVid() 
 	{
 		AppData.foregroundActivity = "appSubActivityLaunched";
-		UploadTab.this.startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 4610);
+		UploadTab.this.startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), Settings.Actions.CAMERA_VIDEO_REQUEST);
 	}
 
 	public void pickImage() 
@@ -1202,7 +1202,7 @@ public class UploadTab extends Drawer
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         
-		UploadTab.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 4608);
+		UploadTab.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), Settings.Actions.SELECT_PICTURE);
 	}
 
 	public void pickVideo() 
@@ -1215,6 +1215,6 @@ public class UploadTab extends Drawer
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
-		UploadTab.this.startActivityForResult(Intent.createChooser(intent, "Select Video"), 4611);
+		UploadTab.this.startActivityForResult(Intent.createChooser(intent, "Select Video"), Settings.Actions.SELECT_VIDEOS);
 	}
 }

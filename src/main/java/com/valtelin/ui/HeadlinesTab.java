@@ -302,7 +302,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 
 	public void doPrepareLayout() {
 		((HorizontalScrollView) findViewById(R.id.scrollContainer))
-				.setBackgroundColor(0);
+				.setBackgroundColor(Color.TRANSPARENT);
 		((HorizontalScrollView) findViewById(R.id.scrollContainer))
 				.setHorizontalScrollBarEnabled(false);
 		topHeadlineView = View.inflate(getApplicationContext(),
@@ -490,7 +490,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				LinearLayout categoryStrip = (LinearLayout) findViewById(R.id.cat_strip);
-				categoryStrip.setBackgroundColor(0);
+				categoryStrip.setBackgroundColor(Color.TRANSPARENT);
 				categoryStrip.getTag();
 				categoryStrip.removeAllViews();
 				if (categoryLabelList != null) {

@@ -328,12 +328,12 @@ public class LiveStream extends Drawer implements LiveActivityInterface {
 	 */
 	private boolean playbackSupported() {
 
-		boolean playbackSupported = ((Build.VERSION.SDK_INT >= 16)
+		boolean playbackSupported = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				|| Utils.packageExists(this,
 						"com.adobe.flashplayer")
 				|| Utils.packageExists(this, "com.htc.flash"));
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Log.i("SNR", "Playback supported via HLS");
 		} else {
 			Log.i("SNR", "Playback support via flash: " + playbackSupported);
@@ -357,7 +357,7 @@ public class LiveStream extends Drawer implements LiveActivityInterface {
 
 			// Below API 16, flash is checked first. Without it, the install dialog is shown
 			// instead of loading.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Utils.trackScreen(this, "Video - Live");
 				getStreamUrlList();
 			} else {

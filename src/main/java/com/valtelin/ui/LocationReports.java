@@ -128,12 +128,12 @@ public class LocationReports extends BaseActivity implements
 		// A new ad request is sent on every resume.
 		reportAdView_sec.resume();
 		// Initiate a generic request to load it with an ad
-		Bundle extras2 = new Bundle();
+		Bundle extras = new Bundle();
 
-		AdMobExtras adMobExtras2 = new AdMobExtras(extras2);
-		PublisherAdRequest publisherAdRequest2 = new PublisherAdRequest.Builder()
-				.addNetworkExtras(adMobExtras2).build();
-		reportAdView_sec.loadAd(publisherAdRequest2);
+		AdMobExtras adMobExtras = new AdMobExtras(extras);
+		PublisherAdRequest publisherAdRequest = new PublisherAdRequest.Builder()
+				.addNetworkExtras(adMobExtras).build();
+		reportAdView_sec.loadAd(publisherAdRequest);
 	}
 
 	@Override

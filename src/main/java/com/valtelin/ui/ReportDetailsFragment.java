@@ -394,15 +394,15 @@ public class ReportDetailsFragment extends Fragment implements
 						Utils.trackEvent(getActivity(), "SHARE", "Click", "Share on Facebook", null);
 						
 						boolean facebookAppFound = false;
-						Intent shareIntent2 = new Intent(Intent.ACTION_SEND);
-						shareIntent2.setType("text/plain");
-						shareIntent2.putExtra(Intent.EXTRA_SUBJECT, report.title);
-						shareIntent2.putExtra(Intent.EXTRA_TEXT, shareUrl);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
+						shareIntent.setType("text/plain");
+						shareIntent.putExtra(Intent.EXTRA_SUBJECT, report.title);
+						shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
 						
 						// Picks the first activity that can take a plain-text share and whose
 						// class name contains "facebook". It targets that component explicitly so
 						// no chooser appears.
-						List<ResolveInfo> resInfos = v.getContext().getPackageManager().queryIntentActivities(shareIntent2, 0);
+						List<ResolveInfo> resInfos = v.getContext().getPackageManager().queryIntentActivities(shareIntent, 0);
 						outerloop:
 						for(ResolveInfo resInfo : resInfos)
 						{
@@ -410,12 +410,12 @@ public class ReportDetailsFragment extends Fragment implements
 							{
 								ActivityInfo info = resInfo.activityInfo;
 								ComponentName component = new ComponentName(info.applicationInfo.packageName, info.name);
-								shareIntent2.addCategory(Intent.CATEGORY_LAUNCHER);	
+								shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);	
 								// NEW_TASK is set because the start goes through the view's
 								// context rather than the fragment.
-								shareIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-								shareIntent2.setComponent(component);
-								v.getContext().startActivity(shareIntent2);
+								shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+								shareIntent.setComponent(component);
+								v.getContext().startActivity(shareIntent);
 								facebookAppFound = true;
 								break outerloop;
 							}
@@ -440,13 +440,13 @@ public class ReportDetailsFragment extends Fragment implements
 						Utils.trackEvent(getActivity(), "SHARE", "Click", "Share on Twitter", null);
 						
 						boolean twitterAppFound = false;
-						Intent shareIntent2 = new Intent(Intent.ACTION_SEND);
-						shareIntent2.setType("text/plain");
-						shareIntent2.putExtra(Intent.EXTRA_SUBJECT, report.title);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
+						shareIntent.setType("text/plain");
+						shareIntent.putExtra(Intent.EXTRA_SUBJECT, report.title);
 						// The text holds the title, then "\n\r", then the shortened share URL.
-						shareIntent2.putExtra(Intent.EXTRA_TEXT, report.title + "\n\r" + Utils.shortenUrl(shareUrl));
+						shareIntent.putExtra(Intent.EXTRA_TEXT, report.title + "\n\r" + Utils.shortenUrl(shareUrl));
 						
-						List<ResolveInfo> resInfos = v.getContext().getPackageManager().queryIntentActivities(shareIntent2, 0);
+						List<ResolveInfo> resInfos = v.getContext().getPackageManager().queryIntentActivities(shareIntent, 0);
 						outerloop:
 						for(ResolveInfo resInfo : resInfos)
 						{
@@ -455,10 +455,10 @@ public class ReportDetailsFragment extends Fragment implements
 							{
 								ActivityInfo info = resInfo.activityInfo;
 								ComponentName component = new ComponentName(info.applicationInfo.packageName, info.name);
-								shareIntent2.addCategory(Intent.CATEGORY_LAUNCHER);	
-								shareIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-								shareIntent2.setComponent(component);
-								v.getContext().startActivity(shareIntent2);
+								shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);	
+								shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+								shareIntent.setComponent(component);
+								v.getContext().startActivity(shareIntent);
 								twitterAppFound = true;
 								break outerloop;
 							}

@@ -175,10 +175,10 @@ public class BulletinsTab extends Drawer {
 	                	}	                	
 	                }
 
-	                JSONObject obj = new JSONObject(response.get("data"));
-	                if( (videoList != null && videoList.size()>0) || (obj!=null && obj.has("to_delete")) ) {	                    
+	                JSONObject videoJson = new JSONObject(response.get("data"));
+	                if( (videoList != null && videoList.size()>0) || (videoJson!=null && videoJson.has("to_delete")) ) {	                    
                         try {
-                        	syncBulletins(obj.getJSONArray("to_delete"));
+                        	syncBulletins(videoJson.getJSONArray("to_delete"));
                         }catch(Exception ex) {                            	
                         }
 	                }
@@ -315,9 +315,9 @@ public class BulletinsTab extends Drawer {
     	});   	
     }
     
-    public void syncBulletins(JSONArray obj) throws JSONException {
-    	for(int i =0; i<obj.length(); i++) {
-    		Video vid = getVideo(Integer.parseInt(obj.get(i).toString().trim()));
+    public void syncBulletins(JSONArray toDelete) throws JSONException {
+    	for(int i =0; i<toDelete.length(); i++) {
+    		Video vid = getVideo(Integer.parseInt(toDelete.get(i).toString().trim()));
     		if(vid != null) {
     			dbHelper.removeVideoContent(this, vid);
     			// Remove item from list here

@@ -87,7 +87,7 @@ public class GeoReports extends Drawer {
 	 */
 	public Runnable downloadShowClips = new Runnable() {
 		public void run() {
-			Hashtable<String, String> res_ = null;
+			Hashtable<String, String> response = null;
 			int cw;
 			int ch;
 
@@ -103,7 +103,7 @@ public class GeoReports extends Drawer {
 					ch = AppData.getdimVideoThumbHeight(GeoReports.this, true);
 				}
 				
-				res_ = Utils.executeURL(GeoReports.this, 
+				response = Utils.executeURL(GeoReports.this, 
 						String.format(Locale.US, "http://api.newsfeed.example/geonews/android/georeports/video/list/?ecw=%s&ech=%s", cw, ch),
 						Settings.N_NETWORK_IO_TIMEOUT);
 			} 
@@ -114,18 +114,18 @@ public class GeoReports extends Drawer {
 
 			// Only a 200 response changes the list. Any other code, or JSON that fails to parse,
 			// leaves the current clips as they are.
-			if (Integer.parseInt(res_.get("code")) == 200)
+			if (Integer.parseInt(response.get("code")) == 200)
 			{					
 				try {
 					JSONObject master = null;
 					synchronized (show.videoList) {
-						ArrayList<Video> showtVideos = JSONHelper.buildVideoList(show, res_.get("data"));				
+						ArrayList<Video> showtVideos = JSONHelper.buildVideoList(show, response.get("data"));				
 						for (int i = 0; i < showtVideos.size(); i++)
 							AppData.addToShowVideos(showtVideos.get(i), show);
 
 						// New clips are added first. After that, the ids in the server's "to_delete"
 						// array are removed from the list and from the database.
-						master = new JSONObject(res_.get("data"));					
+						master = new JSONObject(response.get("data"));					
 						syncEpisodes(master.getJSONArray("to_delete"));
 					}
 					runOnUiThread(showsDownloadDone);

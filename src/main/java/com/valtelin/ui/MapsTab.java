@@ -90,8 +90,8 @@ public class MapsTab extends Drawer {
 			locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
-					LatLng clc = new LatLng(location.getLatitude(), location.getLongitude());
-					CameraPosition cameraPosition = new CameraPosition.Builder().target(clc).zoom(6).build();
+					LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+					CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).zoom(6).build();
 					googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 					// Unregister after the first fix so the camera recentres only once and does
 					// not keep jumping while the user pans.

@@ -102,7 +102,7 @@ public class OthersApps extends Drawer {
 		// open the app if installed with a launcher activity, otherwise its store page
 		app_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view_t, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Utils.trackEvent(OthersApps.this, "UI", "Click", "Open app " + AppData.appList.get(position).getAppName(), null);
 

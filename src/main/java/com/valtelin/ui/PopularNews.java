@@ -289,12 +289,12 @@ public class PopularNews extends BaseActivity implements BaseActivityInterface {
 				Utils.translateDip(8, this), Utils.translateDip(5, this));
 		int[] textSizeAttr = new int[] { android.R.attr.textSize };
 		int indexOfTextSize = 0;
-		TypedArray a = obtainStyledAttributes(R.style.strip_text_size,
+		TypedArray typedArray = obtainStyledAttributes(R.style.strip_text_size,
 				textSizeAttr);
 		// Only the first two characters of the textSize string are parsed, so the style must give
 		// a two-digit size. For example, "18sp" gives 18.
-		float defaultTextSize = Float.parseFloat(a.getString(indexOfTextSize).substring(0, 2));
-		a.recycle();
+		float defaultTextSize = Float.parseFloat(typedArray.getString(indexOfTextSize).substring(0, 2));
+		typedArray.recycle();
 		slectedFilterView.setTextSize(TypedValue.COMPLEX_UNIT_SP,defaultTextSize);
 
 		ListView reportListView = (ListView) findViewById(R.id.headline_list);

@@ -356,12 +356,12 @@ public class ShowEpisodes extends ActionBarActivity {
 		if (dbHelper == null)
 			dbHelper = new DBHelper(getApplicationContext());
 		for (int i = 0; i < to_delete.length(); i++) {
-			Video _temp = getClip(Integer.parseInt(to_delete.get(i)
+			Video clip = getClip(Integer.parseInt(to_delete.get(i)
 					.toString()
 					.trim()));
-			if (_temp != null) {
-				dbHelper.removeShowClipContent(ShowEpisodes.this, _temp);
-				show.videoList.remove(_temp);
+			if (clip != null) {
+				dbHelper.removeShowClipContent(ShowEpisodes.this, clip);
+				show.videoList.remove(clip);
 			}
 		}
 	}
@@ -515,10 +515,10 @@ public class ShowEpisodes extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Object obj = null;
-				if((obj = parent.getItemAtPosition(position)) != null) {
+				Object item = null;
+				if((item = parent.getItemAtPosition(position)) != null) {
 					// The grid holds only Video items taken from show.videoList.
-					vid = (Video)obj;
+					vid = (Video)item;
 					try {
 						//Show waiting screen as Interstitial ad request are sent 
 						dismissProgressDialog();

@@ -208,12 +208,12 @@ public class ShowsTab extends Drawer {
 	 * removals.
 	 */
 	public void syncShows() {
-		ArrayList<Show> getDels = Utils.getDeleteables(localShowList, remoteShowList);
+		ArrayList<Show> deletables = Utils.getDeleteables(localShowList, remoteShowList);
 		
 		synchronized (AppData.showList) {
-			for(int i=0;i < getDels.size();i++) {
-				if(getDels.get(i).remoteID != 0) {
-					int pos = Utils.getShowPos(getDels.get(i));
+			for(int i=0;i < deletables.size();i++) {
+				if(deletables.get(i).remoteID != 0) {
+					int pos = Utils.getShowPos(deletables.get(i));
 					if(pos != -1) {
 						dbHelper.removeShowContent(ShowsTab.this, AppData.showList.get(pos));
 						AppData.showList.remove(pos);

@@ -772,7 +772,7 @@ public class UploadTab extends Drawer
 	
 	public String  getPath(Uri uri) 
 	{
-		String 		getPath = "";
+		String 		path = "";
 		
 		if (uri==null)
 			return "";
@@ -788,14 +788,14 @@ public class UploadTab extends Drawer
 		    
 		    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		    cursor.moveToFirst();
-		    getPath = cursor.getString(column_index);
+		    path = cursor.getString(column_index);
 		    cursor.close();
 		}
 		else
 		if (uriString.startsWith("file"))
-			getPath = uri.getPath();
+			path = uri.getPath();
 
-	    return getPath;
+	    return path;
 	}
 
 	public String  getFilename(Uri uri) 
@@ -1024,14 +1024,14 @@ public class UploadTab extends Drawer
 				BitmapFactory.decodeResource(parent.getResources(), imagePlaceholder);
 
 				Bitmap 	b = item.getBitmap(parentContext);
-				Bitmap  n = b;
+				Bitmap  scaled = b;
 
 				// scale the bitmap to the thumbnail size
 				if (b.getWidth()!= thumbnail.getLayoutParams().width || b.getHeight()!= thumbnail.getLayoutParams().height)
 				{
-					n = Bitmap.createScaledBitmap(b, thumbnail.getLayoutParams().width, thumbnail.getLayoutParams().height, true);
+					scaled = Bitmap.createScaledBitmap(b, thumbnail.getLayoutParams().width, thumbnail.getLayoutParams().height, true);
 					b.recycle();
-					item.setBitmap(parentContext, n);
+					item.setBitmap(parentContext, scaled);
 				}
 
 				thumbnail.setImageBitmap(item.getBitmap(parentContext) ); 

@@ -396,12 +396,12 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 		refreshTopReport();
 	}
 
-	private void switchCategory(int catPos) throws Exception {
+	private void switchCategory(int catId) throws Exception {
 		Category category;
 		synchronized (AppData.categoryList) {
 			Category selectedCategory = getSelectedCategory();
 
-			category = AppData.getCategory(catPos); // Select the new category
+			category = AppData.getCategory(catId); // Select the new category
 
 			categoryLabelList.get(selectedCategory).setTextColor(
 					Color.parseColor("#ecebeb"));
@@ -582,8 +582,8 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 		if (remoteCategoryList == null || remoteCategoryList.size() == 0)
 			return true;
 
-		for (Category localCategory : remoteCategoryList) {
-			if (localCategory.remoteID == local.remoteID)
+		for (Category remoteCategory : remoteCategoryList) {
+			if (remoteCategory.remoteID == local.remoteID)
 				return true;
 		}
 		return false;

@@ -358,13 +358,13 @@ public class MapsTab extends Drawer {
 
 						// The circle is drawn into a 100 x 100 bitmap, which becomes the marker
 						// icon.
-						Bitmap tainted = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-						Canvas canvas = new Canvas(tainted);
+						Bitmap markerBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(markerBitmap);
 						intensityDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 						intensityDrawable.draw(canvas);
 
 						Marker myLocMarker = googleMap.addMarker(new MarkerOptions().position(mentry.location).title(mentry.name)
-								.snippet("Click to see news").icon(BitmapDescriptorFactory.fromBitmap(tainted)));
+								.snippet("Click to see news").icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
 
 						AppData.MarkersMap.put(myLocMarker.getId(), mentry);
 					}

@@ -274,10 +274,10 @@ public class PopularNews extends BaseActivity implements BaseActivityInterface {
 		if(AppData.getdimHeaderThumbWidth(this) > 0 &&
 				AppData.getdimHeaderThumbHeight(this) > 0){
 			ImageView image = (ImageView)topHeadlineView.findViewById(R.id.thumbnail);
-			ViewGroup.LayoutParams headerImageView = image.getLayoutParams();
-			headerImageView.width = AppData.getdimHeaderThumbWidth(this);
-			headerImageView.height = AppData.getdimHeaderThumbHeight(this);
-			image.setLayoutParams(headerImageView);
+			ViewGroup.LayoutParams params = image.getLayoutParams();
+			params.width = AppData.getdimHeaderThumbWidth(this);
+			params.height = AppData.getdimHeaderThumbHeight(this);
+			image.setLayoutParams(params);
 			image.refreshDrawableState();
 		}
 

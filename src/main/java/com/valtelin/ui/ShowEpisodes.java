@@ -110,9 +110,9 @@ public class ShowEpisodes extends ActionBarActivity {
 					synchronized (show.videoList) {
 						// New clips are merged into the show before the server's delete list is
 						// applied, so a clip in both ends up removed.
-						ArrayList<Video> newShows = JSONHelper.buildVideoList(show, response.get("data"));
-						for(int i=0;i < newShows.size();i++) {
-							AppData.addToShowVideos(newShows.get(i), show);
+						ArrayList<Video> newClips = JSONHelper.buildVideoList(show, response.get("data"));
+						for(int i=0;i < newClips.size();i++) {
+							AppData.addToShowVideos(newClips.get(i), show);
 						}
 						// The same response body is parsed a second time to read "to_delete".
 						JSONObject ClipsData = new JSONObject(response.get("data"));

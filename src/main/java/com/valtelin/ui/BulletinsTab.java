@@ -25,6 +25,7 @@ import com.valtelin.data.Video;
 import com.valtelin.db.DBHelper;
 import com.valtelin.utils.ExpandableHeightGridView;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -160,7 +161,7 @@ public class BulletinsTab extends Drawer {
             	Hashtable<String, String> response = Utils.executeURL(BulletinsTab.this, String.format(Locale.US, "http://api.host.example/geonews/android/video/list/?ecw=%s&ech=%s", 
             			isTablet?AppData.getdimTabletVideoThumbWidth(BulletinsTab.this, true):AppData.getdimVideoThumbWidth(BulletinsTab.this, true), 
             			isTablet?AppData.getdimTabletVideoThumbHeight(BulletinsTab.this, true):AppData.getdimVideoThumbHeight(BulletinsTab.this, true)), 
-            			20);
+            			Settings.N_NETWORK_IO_TIMEOUT);
             	
             	if (Utils.isResponseValid(response)) {
             		videoList.clear();            		
@@ -174,10 +175,10 @@ public class BulletinsTab extends Drawer {
 	                	}	                	
 	                }
 
-	                JSONObject obj = new JSONObject(response.get("data"));
-	                if( (videoList != null && videoList.size()>0) || (obj!=null && obj.has("to_delete")) ) {	                    
+	                JSONObject videoJson = new JSONObject(response.get("data"));
+	                if( (videoList != null && videoList.size()>0) || (videoJson!=null && videoJson.has("to_delete")) ) {	                    
                         try {
-                        	syncBulletins(obj.getJSONArray("to_delete"));
+                        	syncBulletins(videoJson.getJSONArray("to_delete"));
                         }catch(Exception ex) {                            	
                         }
 	                }
@@ -314,9 +315,9 @@ public class BulletinsTab extends Drawer {
     	});   	
     }
     
-    public void syncBulletins(JSONArray obj) throws JSONException {
-    	for(int i =0; i<obj.length(); i++) {
-    		Video vid = getVideo(Integer.parseInt(obj.get(i).toString().trim()));
+    public void syncBulletins(JSONArray toDelete) throws JSONException {
+    	for(int i =0; i<toDelete.length(); i++) {
+    		Video vid = getVideo(Integer.parseInt(toDelete.get(i).toString().trim()));
     		if(vid != null) {
     			dbHelper.removeVideoContent(this, vid);
     			// Remove item from list here

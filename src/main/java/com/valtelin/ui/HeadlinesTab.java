@@ -34,6 +34,7 @@ import com.valtelin.utils.BaseActivity;
 import com.valtelin.utils.BaseActivityInterface;
 import com.valtelin.utils.BaseAdapterItem;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 							.getdimHeaderThumbHeight(this, true), AppData
 							.getdimHeaderThumbWidth(this, true), AppData
 							.getdimHeaderThumbHeight(this, true),
-					25);
+					Settings.N_STORE_HEADLINES);
 
 			loadRemoteData(this, Utils.makeUrl(dataUrl, this));
 		}
@@ -273,7 +274,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 	public void loadCategoriesRemote() {
 		try {
 			Hashtable<String, String> result = Utils.executeURL(this,
-					"http://api.newsapp.example/news/mobile/categories/off/", 20);
+					"http://api.newsapp.example/news/mobile/categories/off/", Settings.N_NETWORK_IO_TIMEOUT);
 			if (Utils.isResponseValid(result)) {
 				// AppData.categoryList is copied before the remote categories are merged into it.
 				// deleteRemovedCategories compares that copy with the remote list.
@@ -301,7 +302,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 
 	public void doPrepareLayout() {
 		((HorizontalScrollView) findViewById(R.id.scrollContainer))
-				.setBackgroundColor(0);
+				.setBackgroundColor(Color.TRANSPARENT);
 		((HorizontalScrollView) findViewById(R.id.scrollContainer))
 				.setHorizontalScrollBarEnabled(false);
 		topHeadlineView = View.inflate(getApplicationContext(),
@@ -364,7 +365,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 			Category selectedCategory = getSelectedCategory();
 
 			// Select the new category
-			category = AppData.getCategory(((TextView) view).getId());
+			category = AppData.getCategory(view.getId());
 
 			// The old label is greyed out and the new one highlighted before the selection flags
 			// are swapped. Both categories must already have a label in categoryLabelList.
@@ -395,12 +396,12 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 		refreshTopReport();
 	}
 
-	private void switchCategory(int catPos) throws Exception {
+	private void switchCategory(int catId) throws Exception {
 		Category category;
 		synchronized (AppData.categoryList) {
 			Category selectedCategory = getSelectedCategory();
 
-			category = AppData.getCategory(catPos); // Select the new category
+			category = AppData.getCategory(catId); // Select the new category
 
 			categoryLabelList.get(selectedCategory).setTextColor(
 					Color.parseColor("#ecebeb"));
@@ -489,7 +490,7 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				LinearLayout categoryStrip = (LinearLayout) findViewById(R.id.cat_strip);
-				categoryStrip.setBackgroundColor(0);
+				categoryStrip.setBackgroundColor(Color.TRANSPARENT);
 				categoryStrip.getTag();
 				categoryStrip.removeAllViews();
 				if (categoryLabelList != null) {
@@ -581,8 +582,8 @@ public class HeadlinesTab extends BaseActivity implements BaseActivityInterface 
 		if (remoteCategoryList == null || remoteCategoryList.size() == 0)
 			return true;
 
-		for (Category localCategory : remoteCategoryList) {
-			if (localCategory.remoteID == local.remoteID)
+		for (Category remoteCategory : remoteCategoryList) {
+			if (remoteCategory.remoteID == local.remoteID)
 				return true;
 		}
 		return false;

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.valtelin.AppData;
 import com.valtelin.R;
 import com.valtelin.data.MapEntry;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.util.Hashtable;
@@ -89,8 +90,8 @@ public class MapsTab extends Drawer {
 			locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
-					LatLng clc = new LatLng(location.getLatitude(), location.getLongitude());
-					CameraPosition cameraPosition = new CameraPosition.Builder().target(clc).zoom(6).build();
+					LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+					CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).zoom(6).build();
 					googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 					// Unregister after the first fix so the camera recentres only once and does
 					// not keep jumping while the user pans.
@@ -157,7 +158,7 @@ public class MapsTab extends Drawer {
 	}
 
 	public LatLng getDefaultCenter() {
-		return new LatLng(31.8, 71.1);
+		return new LatLng(Settings.N_DEFAULT_LATITUDE, Settings.N_DEFAULT_LONGITUDE);
 	}
 
 	@Override
@@ -280,7 +281,7 @@ public class MapsTab extends Drawer {
 
 				// take the data from the api for map
 				details = Utils.executeURL(MapsTab.this,
-						String.format("http://api.newsfeed.example/geonews/android/off/map/%s/", selectedMode), 20);
+						String.format("http://api.newsfeed.example/geonews/android/off/map/%s/", selectedMode), Settings.N_NETWORK_IO_TIMEOUT);
 
 				// The list is cleared only once the request has returned. On a non-200 code the
 				// method returns without redrawing, so the previous markers stay on the map.
@@ -357,13 +358,13 @@ public class MapsTab extends Drawer {
 
 						// The circle is drawn into a 100 x 100 bitmap, which becomes the marker
 						// icon.
-						Bitmap tainted = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-						Canvas canvas = new Canvas(tainted);
+						Bitmap markerBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(markerBitmap);
 						intensityDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 						intensityDrawable.draw(canvas);
 
 						Marker myLocMarker = googleMap.addMarker(new MarkerOptions().position(mentry.location).title(mentry.name)
-								.snippet("Click to see news").icon(BitmapDescriptorFactory.fromBitmap(tainted)));
+								.snippet("Click to see news").icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
 
 						AppData.MarkersMap.put(myLocMarker.getId(), mentry);
 					}

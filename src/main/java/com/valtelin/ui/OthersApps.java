@@ -73,7 +73,7 @@ public class OthersApps extends Drawer {
 											try {
 												// If building the list throws, the layout is not
 												// rebuilt.
-												JSONHelper.biuldAppsList(response, getApplicationContext().getPackageName().toString());
+												JSONHelper.biuldAppsList(response, getApplicationContext().getPackageName());
 												// prepareLayout touches views, so it is posted to
 												// the UI thread.
 												OthersApps.this.runOnUiThread(new Runnable() {
@@ -102,7 +102,7 @@ public class OthersApps extends Drawer {
 		// open the app if installed with a launcher activity, otherwise its store page
 		app_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view_t, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Utils.trackEvent(OthersApps.this, "UI", "Click", "Open app " + AppData.appList.get(position).getAppName(), null);
 

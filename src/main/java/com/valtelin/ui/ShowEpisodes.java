@@ -40,6 +40,7 @@ import com.valtelin.utils.AdvanceListAdapter;
 import com.valtelin.utils.BaseAdapterItem;
 import com.valtelin.utils.ExpandableHeightGridView;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -98,7 +99,7 @@ public class ShowEpisodes extends ActionBarActivity {
 				response = Utils.executeURL(ShowEpisodes.this, String.format(Locale.US, "http://api.shows.example/news/android/show/videos/%s/?ecw=%s&ech=%s", show.remoteID, 
 																			isTablet ? AppData.getdimTabletVideoThumbWidth(ShowEpisodes.this, true) : AppData.getdimVideoThumbWidth(ShowEpisodes.this, true), 
 																			isTablet ? AppData.getdimTabletVideoThumbHeight(ShowEpisodes.this, true) : AppData.getdimVideoThumbHeight(ShowEpisodes.this, true)), 
-																			20);
+																			Settings.N_NETWORK_IO_TIMEOUT);
 			} catch (Exception e) {
 				return;
 			}
@@ -109,9 +110,9 @@ public class ShowEpisodes extends ActionBarActivity {
 					synchronized (show.videoList) {
 						// New clips are merged into the show before the server's delete list is
 						// applied, so a clip in both ends up removed.
-						ArrayList<Video> newShows = JSONHelper.buildVideoList(show, response.get("data"));
-						for(int i=0;i < newShows.size();i++) {
-							AppData.addToShowVideos(newShows.get(i), show);
+						ArrayList<Video> newClips = JSONHelper.buildVideoList(show, response.get("data"));
+						for(int i=0;i < newClips.size();i++) {
+							AppData.addToShowVideos(newClips.get(i), show);
 						}
 						// The same response body is parsed a second time to read "to_delete".
 						JSONObject ClipsData = new JSONObject(response.get("data"));
@@ -355,12 +356,12 @@ public class ShowEpisodes extends ActionBarActivity {
 		if (dbHelper == null)
 			dbHelper = new DBHelper(getApplicationContext());
 		for (int i = 0; i < to_delete.length(); i++) {
-			Video _temp = getClip(Integer.parseInt(to_delete.get(i)
+			Video clip = getClip(Integer.parseInt(to_delete.get(i)
 					.toString()
 					.trim()));
-			if (_temp != null) {
-				dbHelper.removeShowClipContent(ShowEpisodes.this, _temp);
-				show.videoList.remove(_temp);
+			if (clip != null) {
+				dbHelper.removeShowClipContent(ShowEpisodes.this, clip);
+				show.videoList.remove(clip);
 			}
 		}
 	}
@@ -514,10 +515,10 @@ public class ShowEpisodes extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Object obj = null;
-				if((obj = parent.getItemAtPosition(position)) != null) {
+				Object item = null;
+				if((item = parent.getItemAtPosition(position)) != null) {
 					// The grid holds only Video items taken from show.videoList.
-					vid = (Video)obj;
+					vid = (Video)item;
 					try {
 						//Show waiting screen as Interstitial ad request are sent 
 						dismissProgressDialog();

@@ -19,6 +19,7 @@ import com.valtelin.db.DBHelper;
 import com.valtelin.utils.AdvanceListAdapter;
 import com.valtelin.utils.BaseAdapterItem;
 import com.valtelin.utils.JSONHelper;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class ShowsTab extends Drawer {
 																			isTablet ? AppData.getdimTabletShowLogoWidth(ShowsTab.this, true) : AppData.getdimShowLogoWidth(ShowsTab.this, true),
 																			isTablet ? AppData.getdimTabletShowLogoHeight(ShowsTab.this, true) : AppData.getdimShowLogoHeight(ShowsTab.this, true),
 																			AppData.getdimHeaderThumbWidth(ShowsTab.this, true),
-																			AppData.getdimHeaderThumbHeight(ShowsTab.this, true)), 20);
+																			AppData.getdimHeaderThumbHeight(ShowsTab.this, true)), Settings.N_NETWORK_IO_TIMEOUT);
 			} catch (Exception e) {
 				// On a request exception the run ends as on a non-200 code below.
 				runOnUiThread(showsDownloadDone);
@@ -207,12 +208,12 @@ public class ShowsTab extends Drawer {
 	 * removals.
 	 */
 	public void syncShows() {
-		ArrayList<Show> getDels = Utils.getDeleteables(localShowList, remoteShowList);
+		ArrayList<Show> deletables = Utils.getDeleteables(localShowList, remoteShowList);
 		
 		synchronized (AppData.showList) {
-			for(int i=0;i < getDels.size();i++) {
-				if(getDels.get(i).remoteID != 0) {
-					int pos = Utils.getShowPos(getDels.get(i));
+			for(int i=0;i < deletables.size();i++) {
+				if(deletables.get(i).remoteID != 0) {
+					int pos = Utils.getShowPos(deletables.get(i));
 					if(pos != -1) {
 						dbHelper.removeShowContent(ShowsTab.this, AppData.showList.get(pos));
 						AppData.showList.remove(pos);

@@ -16,6 +16,7 @@ import com.valtelin.data.PopularMode;
 import com.valtelin.data.Report;
 import com.valtelin.data.Show;
 import com.valtelin.data.Video;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.util.ArrayList;
@@ -491,7 +492,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int i=0;
         // On exit i is min(size, 25), so the delete loop below starts at the first headline past
         // the cap.
-        while(i<category.headlineList.size() && i<25)
+        while(i<category.headlineList.size() && i<Settings.N_STORE_HEADLINES)
         {
             Report rep = category.headlineList.get(i);
 
@@ -650,7 +651,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int i=0;
         // E.g. 14 reports: indices 0-9 are written and the stored rows of 10-13 are deleted below,
         // because i is left at 10.
-        while(i<mode.headlineList.size() && i< 10)
+        while(i<mode.headlineList.size() && i< Settings.N_STORE_POPULARS)
         {
             Report rep = mode.headlineList.get(i);
 
@@ -990,7 +991,7 @@ public class DBHelper extends SQLiteOpenHelper {
     	// Every video of the first 7 bulletins is written, and afterwards i is min(size, 7). E.g.
     	// 9 bulletins: bulletins 0-6 are saved, and the stored videos of 7 and 8 are deleted by
     	// row ID below.
-    	for(i=0; i<AppData.bulletinList.size() && i<7; i++)
+    	for(i=0; i<AppData.bulletinList.size() && i<Settings.N_STORE_BULLETINS; i++)
     	{
     		bulletin = AppData.bulletinList.get(i);
     		
@@ -1154,7 +1155,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int i;
         // On exit i is min(size, 20). E.g. 25 clips: 0-19 are written and the stored rows of 20-24
         // are deleted below.
-        for(i=0; i<videoList.size() && i<20; i++)
+        for(i=0; i<videoList.size() && i<Settings.N_STORE_EPISODES; i++)
         {
             vid = videoList.get(i);
 

@@ -33,6 +33,7 @@ import com.valtelin.db.DBHelper;
 import com.valtelin.utils.BitmapCache;
 import com.valtelin.utils.GCMServerUtilities;
 import com.valtelin.utils.AppsData;
+import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.io.File;
@@ -181,31 +182,31 @@ public class AppData extends Application {
      * and tablet logo 300 x 225, header 1080 x 812, file selection 432 x 324.
      */
     public static void calcSetAppGfxDims(Context context) {
-        dimHeadlineThumbWidth = deviceScreenWidth * 25 / 100;
+        dimHeadlineThumbWidth = deviceScreenWidth * Settings.N_PRECENT_WIDTH_HEADLINE_THUMB / 100;
         // Heights use a fixed width-to-height ratio of 1.33 and are truncated, e.g. 270 / 1.33 =
         // 203.007 gives 203.
-        dimHeadlineThumbHeight = (int) (dimHeadlineThumbWidth / 1.33);
-        dimAppThumbSize = deviceScreenWidth * 30 / 100;
+        dimHeadlineThumbHeight = (int) (dimHeadlineThumbWidth / Settings.N_IMAGE_ASPECT_RATIO);
+        dimAppThumbSize = deviceScreenWidth * Settings.N_PRECENT_SIZE_APPS_THUMB_SIZE / 100;
         // Takes a 20 dp margin off, converted to pixels; while density is still 0 no margin is
         // taken off.
         dimVideoThumbWidth = (deviceScreenWidth / 2) - (int) (20 * density);
-        dimVideoThumbHeight = (int) (dimVideoThumbWidth / 1.33);
+        dimVideoThumbHeight = (int) (dimVideoThumbWidth / Settings.N_IMAGE_ASPECT_RATIO);
 
         dimTabletVideoThumbWidth = (deviceScreenWidth / 3) - (int) (20 * density);
-        dimTabletVideoThumbHeight = (int) (dimTabletVideoThumbWidth / 1.33);
+        dimTabletVideoThumbHeight = (int) (dimTabletVideoThumbWidth / Settings.N_IMAGE_ASPECT_RATIO);
 
         dimShowLogoWidth = (deviceScreenWidth / 2) - (int) (20 * density);
-        dimShowLogoHeight = (int) (dimShowLogoWidth / 1.33);
+        dimShowLogoHeight = (int) (dimShowLogoWidth / Settings.N_IMAGE_ASPECT_RATIO);
 
         dimTabletShowLogoWidth = (deviceScreenWidth / 3) - (int) (20 * density);
-        dimTabletShowLogoHeight = (int) (dimTabletShowLogoWidth / 1.33);
+        dimTabletShowLogoHeight = (int) (dimTabletShowLogoWidth / Settings.N_IMAGE_ASPECT_RATIO);
 
 
         dimHeaderThumbWidth = deviceScreenWidth;
-        dimHeaderThumbHeight = (int) (dimHeaderThumbWidth / 1.33);
+        dimHeaderThumbHeight = (int) (dimHeaderThumbWidth / Settings.N_IMAGE_ASPECT_RATIO);
 
-        dimFileSelectionWidth = (deviceScreenWidth * 40) / 100;
-        dimFileSelectionHeight = (int) (dimFileSelectionWidth / 1.33);
+        dimFileSelectionWidth = (deviceScreenWidth * Settings.N_PRECENT_WIDTH_FILE_SELECTION_THUMB) / 100;
+        dimFileSelectionHeight = (int) (dimFileSelectionWidth / Settings.N_IMAGE_ASPECT_RATIO);
 
         // The results are saved under APP_DIMENSIONS_JSON in the GEO preferences, and
         // loadSetAppGfxDims uses the saved values instead of calculating again. A change to these
@@ -380,7 +381,7 @@ public class AppData extends Application {
         checkValue(dimVideoThumbHeight, context);
         // With checkRatio the height is taken from the rounded-up width, not from the stored
         // height. Example: a width of 480 rounds to 500, giving 500 / 1.33 = 375.
-        return checkRatio ? (int) (getImageWidth(dimVideoThumbWidth) / 1.33) : dimVideoThumbHeight;
+        return checkRatio ? (int) (getImageWidth(dimVideoThumbWidth) / Settings.N_IMAGE_ASPECT_RATIO) : dimVideoThumbHeight;
     }
 
     public static int getdimHeadlineThumbWidth(Context context, boolean checkRatio) {
@@ -390,7 +391,7 @@ public class AppData extends Application {
 
     public static int getdimHeadlineThumbHeight(Context context, boolean checkRatio) {
         checkValue(dimHeadlineThumbHeight, context);
-        return checkRatio ? (int) (getImageWidth(dimHeadlineThumbWidth) / 1.33) : dimHeadlineThumbHeight;
+        return checkRatio ? (int) (getImageWidth(dimHeadlineThumbWidth) / Settings.N_IMAGE_ASPECT_RATIO) : dimHeadlineThumbHeight;
     }
 
     public static int getdimTabletVideoThumbWidth(Context context, boolean checkRatio) {
@@ -400,7 +401,7 @@ public class AppData extends Application {
 
     public static int getdimTabletVideoThumbHeight(Context context, boolean checkRatio) {
         checkValue(dimTabletVideoThumbHeight, context);
-        return checkRatio ? (int) (getImageWidth(dimTabletVideoThumbWidth) / 1.33) : dimTabletVideoThumbHeight;
+        return checkRatio ? (int) (getImageWidth(dimTabletVideoThumbWidth) / Settings.N_IMAGE_ASPECT_RATIO) : dimTabletVideoThumbHeight;
     }
 
     public static int getdimShowLogoWidth(Context context, boolean checkRatio) {
@@ -410,7 +411,7 @@ public class AppData extends Application {
 
     public static int getdimShowLogoHeight(Context context, boolean checkRatio) {
         checkValue(dimShowLogoHeight, context);
-        return checkRatio ? (int) (getImageWidth(dimShowLogoWidth) / 1.33) : dimShowLogoHeight;
+        return checkRatio ? (int) (getImageWidth(dimShowLogoWidth) / Settings.N_IMAGE_ASPECT_RATIO) : dimShowLogoHeight;
     }
 
     public static int getdimTabletShowLogoWidth(Context context, boolean checkRatio) {
@@ -420,7 +421,7 @@ public class AppData extends Application {
 
     public static int getdimTabletShowLogoHeight(Context context, boolean checkRatio) {
         checkValue(dimTabletShowLogoHeight, context);
-        return checkRatio ? (int) (getImageWidth(dimTabletShowLogoWidth) / 1.33) : dimTabletShowLogoHeight;
+        return checkRatio ? (int) (getImageWidth(dimTabletShowLogoWidth) / Settings.N_IMAGE_ASPECT_RATIO) : dimTabletShowLogoHeight;
     }
 
     public static int getdimHeaderThumbWidth(Context context, boolean checkRatio) {
@@ -430,7 +431,7 @@ public class AppData extends Application {
 
     public static int getdimHeaderThumbHeight(Context context, boolean checkRatio) {
         checkValue(dimHeaderThumbHeight, context);
-        return checkRatio ? (int) (getImageWidth(dimHeaderThumbWidth) / 1.33) : dimHeaderThumbHeight;
+        return checkRatio ? (int) (getImageWidth(dimHeaderThumbWidth) / Settings.N_IMAGE_ASPECT_RATIO) : dimHeaderThumbHeight;
     }
 
 

@@ -198,7 +198,7 @@ public class Utils {
 		try {
 			con = (HttpURLConnection) new URL(queryUrl).openConnection();
 
-			con.setConnectTimeout(20000); //The timeout is in millisecond
+			con.setConnectTimeout(Settings.N_NETWORK_IO_TIMEOUT * 1000); //The timeout is in millisecond
 			if (timeout > 0) {
 				con.setReadTimeout(timeout * 1000);
 			}

@@ -38,6 +38,7 @@ import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -114,7 +115,7 @@ public class GeoReports extends Drawer {
 
 			// Only a 200 response changes the list. Any other code, or JSON that fails to parse,
 			// leaves the current clips as they are.
-			if (Integer.parseInt(response.get("code")) == 200)
+			if (Integer.parseInt(response.get("code")) == HttpURLConnection.HTTP_OK)
 			{					
 				try {
 					JSONObject master = null;

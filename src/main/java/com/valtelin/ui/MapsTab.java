@@ -32,6 +32,7 @@ import com.valtelin.data.MapEntry;
 import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.Hashtable;
 
 import org.json.JSONArray;
@@ -288,7 +289,7 @@ public class MapsTab extends Drawer {
 				AppData.mapDataList.clear();
 
 				// check status code if it's 200 ok
-				if (Integer.parseInt(details.get("code")) == 200) {
+				if (Integer.parseInt(details.get("code")) == HttpURLConnection.HTTP_OK) {
 
 				} else {
 					MapsTab.this.dismissProgressDialog();

@@ -44,6 +44,7 @@ import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -104,7 +105,7 @@ public class ShowEpisodes extends ActionBarActivity {
 				return;
 			}
 			
-			if(Integer.parseInt(response.get("code")) == 200)
+			if(Integer.parseInt(response.get("code")) == HttpURLConnection.HTTP_OK)
 			{
 				try {
 					synchronized (show.videoList) {

@@ -22,6 +22,7 @@ import com.valtelin.utils.JSONHelper;
 import com.valtelin.utils.Settings;
 import com.valtelin.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -60,7 +61,7 @@ public class ShowsTab extends Drawer {
 				return;
 			}
 			
-			if(Integer.parseInt(response.get("code")) == 200) {
+			if(Integer.parseInt(response.get("code")) == HttpURLConnection.HTTP_OK) {
 				try {
 					showList = JSONHelper.buildShowList(response.get("data"));
 					

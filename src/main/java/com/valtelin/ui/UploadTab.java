@@ -56,6 +56,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -555,7 +556,7 @@ public class UploadTab extends Drawer
 		{
 			dismissProgressDialog();
 
-			if(response.getStatusLine().getStatusCode() == 200) 
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{
 				if( loginSignupCommon() )
 				{
@@ -589,7 +590,7 @@ public class UploadTab extends Drawer
 		{
 			dismissProgressDialog();
 			
-			if(response.getStatusLine().getStatusCode() == 200) 
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{
 				// reset signup fields
 				resetSignupFields();
